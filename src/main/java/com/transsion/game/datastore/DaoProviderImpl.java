@@ -1,0 +1,65 @@
+package com.transsion.game.datastore;
+
+import com.transsion.game.datastore.dao.BaseConfigDao;
+import com.transsion.game.datastore.dao.GameConfigDao;
+import com.transsion.game.datastore.dao.OrderCacheDao;
+import com.transsion.game.datastore.dao.OrderDao;
+import com.transsion.game.datastore.dao.DaoProvider;
+import com.transsion.game.datastore.dao.proxy.BaseConfigDaoProxy;
+import com.transsion.game.datastore.dao.proxy.GameConfigDaoProxy;
+import com.transsion.game.datastore.dao.proxy.OrderCacheDaoProxy;
+import com.transsion.game.datastore.dao.proxy.OrderDaoProxy;
+
+/**
+ * impl for {@link com.transsion.game.datastore.dao.DaoProvider}
+ */
+public class DaoProviderImpl implements DaoProvider {
+
+    /**
+     * Each getter wraps the Room DAO in its proxy once and caches it. The first call to any getter
+     * forces AppDb to be built.
+     */
+    static final DaoProvider instance = new DaoProviderImpl();
+
+    private BaseConfigDao baseConfigDao;
+
+    private GameConfigDao gameConfigDao;
+
+    private OrderCacheDao orderCacheDao;
+
+    private OrderDao orderDao;
+
+    public BaseConfigDao baseConfigDao() {
+        if (baseConfigDao == null) {
+            // The cast assumes the built database is AppDb_Impl. Any other class throws
+            // ClassCastException here.
+            BaseConfigDao baseConfigDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).baseConfigDao();
+            baseConfigDao = new BaseConfigDaoProxy(baseConfigDao1);
+        }
+        return baseConfigDao;
+    }
+
+    public GameConfigDao gameConfigDao() {
+        if (gameConfigDao == null) {
+            GameConfigDao gameConfigDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).gameConfigDao();
+            gameConfigDao = new GameConfigDaoProxy(gameConfigDao1);
+        }
+        return gameConfigDao;
+    }
+
+    public OrderCacheDao orderCacheDao() {
+        if (orderCacheDao == null) {
+            OrderCacheDao orderCacheDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).orderCacheDao();
+            orderCacheDao = new OrderCacheDaoProxy(orderCacheDao1);
+        }
+        return orderCacheDao;
+    }
+
+    public OrderDao orderDao() {
+        if (orderDao == null) {
+            OrderDao source = ((AppDb_Impl) AppDb.AppDbHolder.instance).orderDao();
+            orderDao = new OrderDaoProxy(source);
+        }
+        return orderDao;
+    }
+}

@@ -1,0 +1,69 @@
+package com.transsion.game.datastore.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.transsion.game.datastore.table.GameConfigTable;
+
+@SuppressWarnings("unchecked")
+public final class GameConfigDaoImpl extends GameConfigDao {
+
+  public GameConfigDaoImpl(RoomDatabase __db) {
+    // OR REPLACE lets a repeated insert overwrite the clashing row instead of aborting.
+    new EntityInsertionAdapter<GameConfigTable>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `GameConfig` (`appKey`,`productId`,`cpProductId`,`productName`,`productDesc`,`onlineAmount`,`level`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, GameConfigTable value) {
+        // Seven placeholders in column order: appKey is 1 and level is 7. Nulls bind as SQL NULL.
+        if (value.appKey == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.appKey);
+        }
+        if (value.productId == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.productId);
+        }
+        if (value.cpProductId == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.cpProductId);
+        }
+        if (value.productName == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.productName);
+        }
+        if (value.productDesc == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.productDesc);
+        }
+        if (value.onlineAmount == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.onlineAmount);
+        }
+        if (value.level == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.level);
+        }
+      }
+    };
+    new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Only rows of the single bound appKey are removed; other games' rows stay.
+        return "delete from gameconfig where appKey = ?";
+      }
+    };
+  }
+}

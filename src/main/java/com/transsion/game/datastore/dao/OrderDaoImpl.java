@@ -1,0 +1,62 @@
+package com.transsion.game.datastore.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.transsion.game.datastore.table.OrderTable;
+
+@SuppressWarnings("unchecked")
+public final class OrderDaoImpl implements OrderDao {
+
+  public OrderDaoImpl(RoomDatabase __db) {
+    super();
+    new EntityInsertionAdapter<OrderTable>(__db) {
+      @Override
+      public String createQuery() {
+        // Order is an SQL keyword, so every statement here quotes the table name.
+        return "INSERT OR REPLACE INTO `Order` (`id`,`encryptInfo`,`key`,`iv`,`retryCount`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, OrderTable value) {
+        if (value.id == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.id);
+        }
+        if (value.encryptInfo == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.encryptInfo);
+        }
+        if (value.key == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.key);
+        }
+        if (value.iv == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.iv);
+        }
+        // retryCount is a primitive, so it needs no null check.
+        stmt.bindLong(5, value.retryCount);
+      }
+    };
+    new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Binds the new retryCount first, then the id.
+        return "update `order` set retryCount=? where id=?";
+      }
+    };
+    new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "delete from `order` where id=?";
+      }
+    };
+  }
+}

@@ -1,0 +1,66 @@
+package com.transsion.gamead.deeplink;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.transsion.core.CoreUtil;
+import com.transsion.gamead.GameSdkUtils;
+import com.transsion.gamead.twa.H5Entrance;
+import com.transsion.sdk.oneid.OneID;
+
+public class TwaActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra("gamesdk_url")!=null){
+            String mUrl = getIntent().getStringExtra("gamesdk_url");
+            String appId = getIntent().getStringExtra("appId");
+            String url2 = buildH5Url(mUrl, getIntent().getIntExtra("orientation", Configuration.ORIENTATION_LANDSCAPE), appId);
+            H5Entrance.open(url2, this, null);
+            finish();
+        }else if (getIntent().getStringExtra("shortcut_url")!=null){
+            String url = getIntent().getStringExtra("shortcut_url");
+            H5Entrance.open(url, this, null);
+            GameSdkUtils.trackEvent("shortcut", "click", "twa", url);
+        }
+        //只要调用finish方法，这个Activity就结束了
+        finish();
+
+    }
+
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public static String buildH5Url(String mUrl, int orientation, String appId) {
+        String uuid = "";
+        try {
+            uuid = OneID.instance().getId(3622);
+            Log.i("GameSDK", "oneID is " + uuid);
+        } catch (Throwable e) {
+            Log.e("GameSDK", "can not get one ID!");
+            e.printStackTrace();
+        }
+        boolean shortcut = GameSdkUtils.isShortcutPinned(mUrl,"");
+
+        String packageName = CoreUtil.getContext().getPackageName();
+        Uri.Builder url2Builder = Uri.parse(mUrl).buildUpon();
+        url2Builder.appendQueryParameter("uuid", uuid);
+        url2Builder.appendQueryParameter("pkg", packageName);
+        url2Builder.appendQueryParameter("orientation", String.valueOf(orientation));
+        url2Builder.appendQueryParameter("t", "twa");
+        url2Builder.appendQueryParameter("utm_source", appId);
+        url2Builder.appendQueryParameter("appKeyFrom", appId);
+        url2Builder.appendQueryParameter("shortcut", String.valueOf(shortcut?1:0));
+
+        String url2 = url2Builder.build().toString();
+        return url2;
+    }
+}

@@ -1,0 +1,35 @@
+package com.transsion.gamead.impl;
+
+import android.os.Looper;
+
+import com.transsion.gamead.AdInitializer;
+import com.transsion.gamecore.netstate.NetStateSync;
+
+class NetStateRetryTask implements Runnable {
+    final NetStateObserver observer;
+
+    NetStateRetryTask(NetStateObserver observer) {
+        this.observer = observer;
+    }
+
+    @Override
+    public void run() {
+        if (observer.netState == NetStateSync.getNetState()) {
+            return;
+        }
+        if (NetStateSync.getNetState()!=-1 && !observer.adLoader.loading) {
+            Thread currentThread = Thread.currentThread();
+            Looper mainLooper = Looper.getMainLooper();
+            if (currentThread == mainLooper.getThread()) {
+                observer.adLoader.loadAd2();
+            } else {
+                AdInitializer.get().mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.adLoader.loadAd2();
+                    }
+                });
+            }
+        }
+    }
+}

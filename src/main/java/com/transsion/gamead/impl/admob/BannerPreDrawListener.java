@@ -1,0 +1,33 @@
+package com.transsion.gamead.impl.admob;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Waits for a measured container width above 0, then removes itself so setup runs once.
+ */
+class BannerPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final AdmobBannerAd owner;
+    final ViewGroup container;
+    final AdView adView;
+
+    BannerPreDrawListener(AdmobBannerAd ownerClass,ViewGroup containerView, AdView view) {
+        owner = ownerClass;
+        container = containerView;
+        adView = view;
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        int width = container.getMeasuredWidth();
+        if (width > 0) {
+            ViewTreeObserver observer = container.getViewTreeObserver();
+            observer.removeOnPreDrawListener(this);
+            owner.setupAdView2(adView, container, width);
+        }
+        // True lets the current frame draw either way.
+        return true;
+    }
+}

@@ -1,0 +1,59 @@
+package com.transsion.gamead.impl.admob;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.transsion.gamead.statistics.track.InterstitialEvent;
+import com.transsion.gamecore.util.GameSDKUtils;
+
+/**
+ * Load callback for one AdmobInterstitialAd. It writes the loaded ad, the pending-show flag and
+ * the tracker results back onto that owner.
+ */
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+
+    final AdmobInterstitialAd owner;
+
+    InterstitialLoadCallback(AdmobInterstitialAd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
+        InterstitialEvent tracker = owner.tracker;
+        tracker.markLoad(false);
+        tracker.send();
+
+        GameSDKUtils.logger.info("Interstitial AD onAdFailedToLoad. reason = " + loadAdError.toString());
+
+        // A failed load drops any show requested during loading instead of keeping it for the next
+        // load.
+        owner.showPending = false;
+        owner.onLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull Object ad) {
+        InterstitialAd interstitialAd = (InterstitialAd) ad;
+        super.onAdLoaded(interstitialAd);
+        owner.interstitialAd = interstitialAd;
+        GameSDKUtils.logger.info("Interstitial AD onAdLoaded.");
+
+        // A show requested before the ad was ready runs now. The flag is cleared first so the
+        // request is served only once.
+        if (owner.showPending) {
+            owner.showPending = false;
+            owner.showInterstitial(owner.showListener2);
+        }
+
+        InterstitialEvent tracker = owner.tracker;
+        tracker.markLoad(true);
+        tracker.send();
+
+        interstitialAd.setFullScreenContentCallback(owner.contentCallback);
+        owner.onLoadSucceeded();
+    }
+}
