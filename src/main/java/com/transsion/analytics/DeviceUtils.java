@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import androidx.annotation.RequiresPermission;
 
 import analytics.sdk.core.model.CellRecord;
-import analytics.sdk.core.util.AthenaLogger;
+import athena.sdk.core.util.AthenaLogger;
 
 import com.transsion.core.CoreUtil;
 import com.transsion.core.deviceinfo.DeviceInfo;

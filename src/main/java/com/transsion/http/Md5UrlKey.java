@@ -3,7 +3,7 @@ package com.transsion.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.transsion.http.util.MD5;
+import com.transsion.game.datastore.util.MD5Utils;
 
 import java.security.MessageDigest;
 
@@ -35,7 +35,7 @@ public class Md5UrlKey implements CacheKey {
     public boolean equals(Object o) {
         if (o instanceof Md5UrlKey) {
             Md5UrlKey key = (Md5UrlKey) o;
-            return MD5.MD5Encode(encodedUrl).equals(MD5.MD5Encode(key.encodedUrl));
+            return MD5Utils.md5(encodedUrl).equals(MD5Utils.md5(key.encodedUrl));
         }
         return false;
     }

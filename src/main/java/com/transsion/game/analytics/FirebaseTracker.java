@@ -33,7 +33,7 @@ public class FirebaseTracker implements Tracker{
         // failure just leaves "oneId" out of the event.
         if (GameAnalytics.athenaAvailable) {
             try {
-                String oneId = OneID.instance().a(3622);
+                String oneId = OneID.instance().getId(3622);
                 bundle.putString("oneId", oneId);
             } catch (Throwable ignore) {
                 Log.e("GameSDK", "can not get one ID!");
@@ -52,7 +52,7 @@ public class FirebaseTracker implements Tracker{
 
         if (GameAnalytics.athenaAvailable) {
             try {
-                String oneId = OneID.instance().a(3622);
+                String oneId = OneID.instance().getId(3622);
                 temp.putString("oneId", oneId);
             } catch (Throwable ignore) {
                 Log.e("GameSDK", "can not get one ID!");

@@ -39,7 +39,7 @@ public class GameAnalytics {
         try {
             // Only checks that the class can be loaded. Catching Throwable means linkage errors
             // also just leave the flag false.
-            Class.forName("com.transsion.ga.AthenaAnalytics");
+            Class.forName("com.transsion.analytics.AthenaAnalytics");
             athenaAvailable = true;
         } catch (Throwable ignore) {
 

@@ -32,9 +32,9 @@ abstract class AppDb extends RoomDatabase implements DaoProvider {
                     , new DbUpgrade.OrderCacheTableMigration());
             // TRUNCATE keeps a rollback journal instead of write-ahead logging.
             builder.setJournalMode(RoomDatabase.JournalMode.TRUNCATE);
-            builder.d();
-            builder.c();
-            instance = builder.b();
+            builder.fallbackToDestructiveMigration();
+            builder.allowMainThreadQueries();
+            instance = builder.build();
         }
     }
 }

@@ -39,12 +39,12 @@ public final class AppDb_Impl extends AppDb {
   private volatile OrderDao orderDaoInstance;
 
   @Override
-  protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Delegate version 6 must equal the @Database version. The SQL and column checks below must
     // match the entity tables exactly, or validation fails on open.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Order is quoted with backticks because ORDER is an SQL keyword, and every query on this
         // table needs the same quoting.
         db.execSQL("CREATE TABLE IF NOT EXISTS `Order` (`id` TEXT NOT NULL, `encryptInfo` TEXT, `key` TEXT, `iv` TEXT, `retryCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -61,55 +61,55 @@ public final class AppDb_Impl extends AppDb {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Drops every table, so all stored orders, configs and cached orders are lost. The loop
-        // then runs for each element of f when f is non-null.
+        // then runs for each element of mCallbacks when it is non-null.
         db.execSQL("DROP TABLE IF EXISTS `Order`");
         db.execSQL("DROP TABLE IF EXISTS `BaseConfig`");
         db.execSQL("DROP TABLE IF EXISTS `GameConfig`");
         db.execSQL("DROP TABLE IF EXISTS `order_cache`");
-        if (AppDb_Impl.this.f != null) {
-          for (int _i = 0, _size = AppDb_Impl.this.f.size(); _i < _size; _i++) {
-            AppDb_Impl.this.f.get(_i).b(db);
+        if (AppDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDb_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase db) {
-        if (AppDb_Impl.this.f != null) {
-          for (int _i = 0, _size = AppDb_Impl.this.f.size(); _i < _size; _i++) {
-            AppDb_Impl.this.f.get(_i).a(db);
+      protected void onCreate(SupportSQLiteDatabase db) {
+        if (AppDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDb_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase db) {
-        AppDb_Impl.this.a = db;
+      public void onOpen(SupportSQLiteDatabase db) {
+        AppDb_Impl.this.mDatabase = db;
         AppDb_Impl.this.internalInitInvalidationTracker(db);
-        if (AppDb_Impl.this.f != null) {
-          for (int _i = 0, _size = AppDb_Impl.this.f.size(); _i < _size; _i++) {
-            AppDb_Impl.this.f.get(_i).c(db);
+        if (AppDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDb_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
         // Removes leftover full-text-search sync triggers. No FTS tables are declared here, so
         // this only cleans up.
         DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       // Checks the tables in turn and returns failure on the first mismatch, with expected and
       // found descriptions. Tables after a failure are not checked.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsOrder = new HashMap<String, TableInfo.Column>(5);
         // The fourth argument is the column's position in the primary key, 0 when it is not part
         // of it. notNull must mirror the CREATE statement.
@@ -185,16 +185,36 @@ public final class AppDb_Impl extends AppDb {
     }, "60892c140423d15da701aef364829802", "5d5571ee6c0f7162537ddc9827a7f717");
     // The helper is built with the callback above, so create, upgrade and open all go through that
     // delegate.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-        .name(configuration.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker d() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Order`");
+      _db.execSQL("DELETE FROM `BaseConfig`");
+      _db.execSQL("DELETE FROM `GameConfig`");
+      _db.execSQL("DELETE FROM `order_cache`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no FTS shadow tables and no views, so both maps are empty.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -204,7 +224,7 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> i() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // Always empty: no auto-migration specs are used, and all upgrades are the manual migrations
     // added in AppDb.
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
@@ -212,14 +232,14 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  public List<Migration> a(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // There are no auto-migrations, so this list is always empty.
     return Arrays.asList();
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> j() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Every DAO maps to an empty list because none needs type converters.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BaseConfigDao.class, Collections.emptyList());

@@ -55,12 +55,12 @@ public class DbUpgrade {
          * it is refilled; later steps get null.
          */
         @Override
-        public final void a(@NonNull SupportSQLiteDatabase database) {
+        public final void migrate(@NonNull SupportSQLiteDatabase database) {
             onMigrate(database);
             List<DbMigration> migrations = takePendingMigrations(get());
             if ((migrations == null ? 0 : migrations.size()) > 0) {
                 for (DbMigration migration : migrations) {
-                    migration.migrate(a, b, database);
+                    migration.migrate(startVersion, endVersion, database);
                 }
             }
         }

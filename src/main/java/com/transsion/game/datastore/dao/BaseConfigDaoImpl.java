@@ -10,10 +10,17 @@ import com.transsion.game.datastore.table.BaseConfigTable;
 @SuppressWarnings("unchecked")
 public final class BaseConfigDaoImpl extends BaseConfigDao {
 
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<BaseConfigTable> __insertionAdapterOfBaseConfigTable;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
   public BaseConfigDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
     // OR REPLACE overwrites a row that clashes on a key instead of failing, so reseeding the same
     // data is allowed.
-    new EntityInsertionAdapter<BaseConfigTable>(__db) {
+    __insertionAdapterOfBaseConfigTable = new EntityInsertionAdapter<BaseConfigTable>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `BaseConfig` (`configId`,`mcc`,`level`,`amount`,`mccMnc`) VALUES (?,?,?,?,?)";
@@ -50,11 +57,37 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
       }
     };
     // Takes no arguments and clears every row of the table.
-    new SharedSQLiteStatement(__db) {
+    __preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "delete from baseconfig";
       }
     };
+  }
+
+  @Override
+  public void insert(final BaseConfigTable baseConfig) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfBaseConfigTable.insert(baseConfig);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
+    }
   }
 }

@@ -10,9 +10,16 @@ import com.transsion.game.datastore.table.GameConfigTable;
 @SuppressWarnings("unchecked")
 public final class GameConfigDaoImpl extends GameConfigDao {
 
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<GameConfigTable> __insertionAdapterOfGameConfigTable;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByAppKey;
+
   public GameConfigDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
     // OR REPLACE lets a repeated insert overwrite the clashing row instead of aborting.
-    new EntityInsertionAdapter<GameConfigTable>(__db) {
+    __insertionAdapterOfGameConfigTable = new EntityInsertionAdapter<GameConfigTable>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `GameConfig` (`appKey`,`productId`,`cpProductId`,`productName`,`productDesc`,`onlineAmount`,`level`) VALUES (?,?,?,?,?,?,?)";
@@ -58,12 +65,43 @@ public final class GameConfigDaoImpl extends GameConfigDao {
         }
       }
     };
-    new SharedSQLiteStatement(__db) {
+    __preparedStmtOfDeleteByAppKey = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only rows of the single bound appKey are removed; other games' rows stay.
         return "delete from gameconfig where appKey = ?";
       }
     };
+  }
+
+  @Override
+  public void insert(final GameConfigTable gameConfig) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfGameConfigTable.insert(gameConfig);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteByAppKey(final String appKey) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAppKey.acquire();
+    if (appKey == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, appKey);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteByAppKey.release(_stmt);
+    }
   }
 }

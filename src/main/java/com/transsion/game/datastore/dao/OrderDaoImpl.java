@@ -10,9 +10,18 @@ import com.transsion.game.datastore.table.OrderTable;
 @SuppressWarnings("unchecked")
 public final class OrderDaoImpl implements OrderDao {
 
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<OrderTable> __insertionAdapterOfOrderTable;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateRetryCount;
+
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
+
   public OrderDaoImpl(RoomDatabase __db) {
     super();
-    new EntityInsertionAdapter<OrderTable>(__db) {
+    this.__db = __db;
+    __insertionAdapterOfOrderTable = new EntityInsertionAdapter<OrderTable>(__db) {
       @Override
       public String createQuery() {
         // Order is an SQL keyword, so every statement here quotes the table name.
@@ -45,18 +54,69 @@ public final class OrderDaoImpl implements OrderDao {
         stmt.bindLong(5, value.retryCount);
       }
     };
-    new SharedSQLiteStatement(__db) {
+    __preparedStmtOfUpdateRetryCount = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Binds the new retryCount first, then the id.
         return "update `order` set retryCount=? where id=?";
       }
     };
-    new SharedSQLiteStatement(__db) {
+    __preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "delete from `order` where id=?";
       }
     };
+  }
+
+  @Override
+  public void insert(final OrderTable order) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfOrderTable.insert(order);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateRetryCount(final int retryCount, final String id) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRetryCount.acquire();
+    _stmt.bindLong(1, retryCount);
+    if (id == null) {
+      _stmt.bindNull(2);
+    } else {
+      _stmt.bindString(2, id);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateRetryCount.release(_stmt);
+    }
+  }
+
+  @Override
+  public void delete(final String id) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    if (id == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, id);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
+    }
   }
 }

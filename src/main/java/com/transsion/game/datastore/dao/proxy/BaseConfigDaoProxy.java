@@ -4,6 +4,7 @@ import com.transsion.game.datastore.DataInitializer;
 import com.transsion.game.datastore.cache.DbInit;
 import com.transsion.game.datastore.cache.AssetJsonLoader;
 import com.transsion.game.datastore.dao.BaseConfigDao;
+import com.transsion.game.datastore.table.BaseConfigTable;
 
 public class BaseConfigDaoProxy extends BaseConfigDao {
 
@@ -12,7 +13,10 @@ public class BaseConfigDaoProxy extends BaseConfigDao {
      */
     private static volatile boolean initialized = false;
 
+    private final BaseConfigDao self;
+
     public BaseConfigDaoProxy(BaseConfigDao self) {
+        this.self = self;
         ensureInitialized(this);
     }
 
@@ -33,5 +37,15 @@ public class BaseConfigDaoProxy extends BaseConfigDao {
                 initialized = true;
             }
         }
+    }
+
+    @Override
+    public void insert(BaseConfigTable baseConfig) {
+        self.insert(baseConfig);
+    }
+
+    @Override
+    public void deleteAll() {
+        self.deleteAll();
     }
 }

@@ -4,6 +4,7 @@ import com.transsion.game.datastore.DataInitializer;
 import com.transsion.game.datastore.cache.DbInit;
 import com.transsion.game.datastore.cache.AssetJsonLoader;
 import com.transsion.game.datastore.dao.GameConfigDao;
+import com.transsion.game.datastore.table.GameConfigTable;
 
 public class GameConfigDaoProxy extends GameConfigDao {
 
@@ -12,7 +13,10 @@ public class GameConfigDaoProxy extends GameConfigDao {
      */
     private static volatile boolean initialized = false;
 
+    private final GameConfigDao self;
+
     public GameConfigDaoProxy(GameConfigDao self) {
+        this.self = self;
         ensureInitialized(this);
     }
 
@@ -33,5 +37,15 @@ public class GameConfigDaoProxy extends GameConfigDao {
                 initialized = true;
             }
         }
+    }
+
+    @Override
+    public void insert(GameConfigTable gameConfig) {
+        self.insert(gameConfig);
+    }
+
+    @Override
+    public void deleteByAppKey(String appKey) {
+        self.deleteByAppKey(appKey);
     }
 }

@@ -1,0 +1,7 @@
+package com.transsion.http.download;
+
+/**
+ * A download that an engine runs.
+ */
+public class DownloadTask {
+}

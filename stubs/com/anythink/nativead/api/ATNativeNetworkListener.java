@@ -1,0 +1,10 @@
+// Stand-in for the TopOn ad SDK (not served here): only the members this SDK calls.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError adError);
+}
