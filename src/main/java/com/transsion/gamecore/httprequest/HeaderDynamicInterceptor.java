@@ -73,7 +73,7 @@ public class HeaderDynamicInterceptor implements Interceptor {
         if (count > 0) {
             newRequestBuilder = request.newBuilder();
             for (int i = 0; i < count; i++) {
-                newRequestBuilder.a(headers.b(i), headers.d(i));
+                newRequestBuilder.header(headers.keyAt(i), headers.valueAt(i));
             }
         }
 

@@ -140,24 +140,24 @@ public final class RetrofitHelper {
         if (config != null) {
             // 20 * 1000 = 20000 ms.
             final long connectTimeoutMillis = 20 * 1000;
-            okHttpBuilder.a(connectTimeoutMillis, TimeUnit.MILLISECONDS);
-            okHttpBuilder.b(connectTimeoutMillis, TimeUnit.MILLISECONDS);
+            okHttpBuilder.connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS);
+            okHttpBuilder.readTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS);
 
-            okHttpBuilder.a(HeaderDynamicInterceptor.getInstance());
+            okHttpBuilder.addInterceptor(HeaderDynamicInterceptor.getInstance());
             // Every build puts the same key again, so the header map keeps a single package entry.
             HeaderDynamicInterceptor.add("X-PackageName", GameCoreInitializer.getApp().getPackageName());
         }
 
         if (directLog) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.a(HttpLoggingInterceptor.Level.BODY);
-            okHttpBuilder.a(interceptor);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            okHttpBuilder.addInterceptor(interceptor);
         }
 
         builder.client(okHttpBuilder.build());
 
         if (config != null) {
-            builder.a(GameCoreInitializer.get().executor);
+            builder.callbackExecutor(GameCoreInitializer.get().executor);
         }
 
         builder.baseUrl(baseUrl);

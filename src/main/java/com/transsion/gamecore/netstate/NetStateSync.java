@@ -76,7 +76,7 @@ public class NetStateSync {
 
     private NetStateSync() {
 
-        stateLiveData.a(-1);
+        stateLiveData.postValue(-1);
         registerListeners();
     }
 
@@ -129,7 +129,7 @@ public class NetStateSync {
         if (old != null && old.transport == netInfo.transport) {
             return;
         }
-        stateLiveData.a(netInfo.transport);
+        stateLiveData.postValue(netInfo.transport);
     }
 
     /**
