@@ -22,8 +22,11 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.crypto.Cipher;
@@ -34,7 +37,7 @@ public class BackendServer {
     private final SecretKeySpec key;
     private final Map<String, Function<String, String>> answers = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Map<String, String> lastRequests = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> requests = new ConcurrentHashMap<>();
     private HttpServer server;
 
     /** @param aesKey the Base64 AES key the SDK encrypts with */
@@ -51,9 +54,9 @@ public class BackendServer {
         files.put(path, content);
     }
 
-    /** The decrypted param of the last request to the path, or null. */
-    public String lastRequest(String path) {
-        return lastRequests.get(path);
+    /** The decrypted params of the requests to the path, in the order they came. */
+    public List<String> requests(String path) {
+        return requests.getOrDefault(path, Collections.emptyList());
     }
 
     /** Starts on a free loopback port and returns its address, such as http://127.0.0.1:41234. */
@@ -79,9 +82,7 @@ public class BackendServer {
                 String param = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
                         .optString("param", null);
                 String request = param == null ? null : crypt(Cipher.DECRYPT_MODE, param);
-                if (request != null) {
-                    lastRequests.put(path, request);
-                }
+                requests.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(request);
                 String body = new JSONObject().put("status", "success")
                         .put("data", crypt(Cipher.ENCRYPT_MODE, reply.apply(request))).toString();
                 exchange.getResponseHeaders().set("Content-Type", "application/json");

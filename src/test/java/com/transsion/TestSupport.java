@@ -3,15 +3,27 @@ package com.transsion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.transsion.backend.BackendServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.KeyGenerator;
 
 /** What the tests share: the game's meta-data, the collectors' logs and waiting for other threads. */
 public final class TestSupport {
@@ -62,6 +74,49 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the backend stand-in with fresh keys, gives the app the keys as a game's manifest
+     * would, and points the GSLB setting of the backend host at the stand-in.
+     */
+    public static BackendServer startBackend() throws Exception {
+        KeyGenerator aes = KeyGenerator.getInstance("AES");
+        aes.init(128);
+        String aesKey = Base64.getEncoder().encodeToString(aes.generateKey().getEncoded());
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        putMetaData("game_sdk_key_order_sdk_01", aesKey);
+        putMetaData("game_sdk_public_key", Base64.getEncoder().encodeToString(rsa.generateKeyPair().getPublic().getEncoded()));
+        BackendServer server = new BackendServer(aesKey);
+        System.setProperty("gslb.pay.host.example", server.start());
+        return server;
+    }
+
+    /** Brings a network of the transport up, as the system reports it to registered callbacks. */
+    public static Network connect(int netId, int transport, NetworkInfo info) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(netId);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(transport);
+        shadowOf(manager).setNetworkCapabilities(network, capabilities);
+        if (info != null) {
+            shadowOf(manager).addNetwork(network, info);
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return network;
+    }
+
+    /** Takes the network down, as the system reports it to registered callbacks. */
+    public static void disconnect(Network network) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(network);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
