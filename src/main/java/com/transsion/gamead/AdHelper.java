@@ -76,8 +76,8 @@ public final class AdHelper {
                     Activity[] activities = new Activity[1];
                     // A new callbacks object is registered with the application on every
                     // showAppOpen call.
-                    AdInitializer.get().application.registerActivityLifecycleCallbacks(new AppOpenActivityTracker(adManager, activities));
-                    SingleThreadPoolUtil.execute(new AppOpenShowTask(adManager, activities, scene, listener));
+                    AdInitializer.get().application.registerActivityLifecycleCallbacks(new CurrentActivityTracker(adManager, activities));
+                    SingleThreadPoolUtil.execute(new ShowAppOpenTask(adManager, activities, scene, listener));
                 }
             }
         });
@@ -106,7 +106,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示横幅广告
-                adManager.showBannerAd(activity, bannerParams, listener);
+                adManager.loadBanner(activity, bannerParams, listener);
             }
         });
     }
@@ -173,7 +173,7 @@ public final class AdHelper {
      * @param listener 广告事件回调接口
      */
     public static void showFloatWhenLoaded(Activity activity, ViewGroup.LayoutParams floatParams, GameAdShowListener listener) {
-         // Uses showFloatAd, while showFloat below sends the same arguments to loadFloatAd.
+         // Uses showFloatAd, while showFloat below sends the same arguments to showFloat.
          GameAdManager.initialize(new GameAdManager.ManagerCallback() {
              @Override
              public void onManagerReady(GameAdManager adManager) {
@@ -190,8 +190,7 @@ public final class AdHelper {
      * @param listener 广告加载回调监听器
      */
     public static void loadFloat(Activity activity, GameAdLoadListener listener){
-        // Passes null layout params. showFloat makes the same loadFloatAd call with the caller's
-        // params.
+        // Passes null layout params.
         GameAdManager.initialize(new GameAdManager.ManagerCallback() {
             @Override
             public void onManagerReady(GameAdManager adManager) {
@@ -213,7 +212,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示浮标广告
-                adManager.loadFloatAd(activity, floatParams, listener);
+                adManager.showFloat(activity, floatParams, listener);
             }
         });
     }
@@ -231,7 +230,7 @@ public final class AdHelper {
                 if (AdInitializer.get().adEnabled) {
                     // Queued on the shared single-thread pool, so it waits behind any work already
                     // there.
-                    SingleThreadPoolUtil.submit(new NativeAdLoadTask(adManager, listener));
+                    SingleThreadPoolUtil.submit(new PreloadRewardTask(adManager, listener));
                 }
             }
         });
@@ -245,12 +244,12 @@ public final class AdHelper {
      * @param listener 广告加载回调监听器
      */
     public static void loadReward(Activity activity, GameAdLoadListener listener) {
-        // Makes the same manager call as showRewardWhenLoaded; only the listener type differs.
+        // Loads through the manager's loadInterstitialAd, which serves the rewarded ad.
         GameAdManager.initialize(new GameAdManager.ManagerCallback() {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 加载奖励广告
-                adManager.showRewardAd(activity, listener);
+                adManager.loadInterstitialAd(activity, listener);
             }
         });
     }

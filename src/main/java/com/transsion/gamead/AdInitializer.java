@@ -14,7 +14,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.transsion.core.CoreUtil;
 import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.gamead.adconfig.AdConfigManager;
-import com.transsion.gamead.impl.floatad.FloatAdManager;
 import com.transsion.gamead.statistics.AdEventReporter;
 import com.transsion.gamead.statistics.track.GameAdEvent;
 import com.transsion.gamecore.GameCoreInitializer;
@@ -283,7 +282,7 @@ public class AdInitializer {
                 GameSDKUtils.logger.c("AdInitializer begin");
                 GameAdEvent requestEvent = new GameAdEvent();
                 requestEvent.markInit();
-                requestEvent.report();
+                requestEvent.send();
                 ChannelHelper.getChannel(TrackerHelper.getTracker(TrackerChannel.class));
                 // 等待 MobileAds 初始化完成
                 CountDownLatch latch = new CountDownLatch(1);
@@ -298,7 +297,7 @@ public class AdInitializer {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                FloatAdManager.getInstance().tryRequestMore();
+                com.transsion.gamead.impl.floatad.AdCache.getInstance().tryRequestMore();
                 AdConfigManager.getAdConfig(new GameAdEvent());
                 GameSDKUtils.logger.c("AdInitializer end");
             }

@@ -23,7 +23,7 @@ public class AdProcessActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         if (dataKey > 0) {
-            activeKeys.b(dataKey);
+            activeKeys.remove(dataKey);
         }
         overridePendingTransition(0, R.anim.fade_out);
     }

@@ -40,14 +40,14 @@ public final class GameAdManager {
         if (failIfSwitchOff(null, listener)) {
             return;
         }
-        AdFactory.getBannerProvider(activity).b(listener);
+        AdFactory.getBannerProvider(activity).showWithoutTracking(listener);
     }
 
     void showBannerWithListener(@NonNull final Activity activity, @Nullable final GameAdShowListener listener) {
         if (failIfSwitchOff(null, listener)) {
             return;
         }
-        AdFactory.getBannerProvider(activity).a(listener);
+        AdFactory.getBannerProvider(activity).show(listener);
     }
 
     void loadBanner(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams lp, @Nullable final GameAdBannerListener listener) {
@@ -56,7 +56,7 @@ public final class GameAdManager {
             if (failIfBannerOff(listener)) {
                 return;
             }
-            AdFactory.getNativeProvider(activity, lp).a(listener);
+            AdFactory.getNativeProvider(activity, lp).show(listener);
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
@@ -74,7 +74,7 @@ public final class GameAdManager {
         if (gameAdManager.failIfBannerOff(listener)) {
             return;
         }
-        AdFactory.getNativeProvider(activity, lp).a(listener);
+        AdFactory.getNativeProvider(activity, lp).show(listener);
     }
 
     void showBannerOnMain(final Activity activity) {
@@ -84,7 +84,7 @@ public final class GameAdManager {
             }
             // No params: an existing banner for this activity is reused; a first build receives
             // null.
-            AdFactory.getNativeProvider(activity, null).a();
+            AdFactory.getNativeProvider(activity, null).destroy();
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public final class GameAdManager {
         if (gameAdManager.failIfBannerOff(null)) {
             return;
         }
-        AdFactory.getNativeProvider(activity, null).a();
+        AdFactory.getNativeProvider(activity, null).destroy();
     }
 
     void loadInterstitialAd(@NonNull final Activity activity, @NonNull final GameAdLoadListener listener) {
@@ -111,7 +111,7 @@ public final class GameAdManager {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getInterstitialProvider(activity).a(listener);
+                AdFactory.getInterstitialProvider(activity).load(listener);
             }
         });
     }
@@ -125,7 +125,7 @@ public final class GameAdManager {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getBannerProvider(activity).a(listener);
+                AdFactory.getBannerProvider(activity).load(listener);
             }
         });
     }
@@ -197,21 +197,21 @@ public final class GameAdManager {
         if (null == instance) {
             instance = new GameAdManager();
         }
-        AdFactory.getRewardProvider().a(view, binder, listener);
+        AdFactory.getRewardProvider().show(view, binder, listener);
     }
 
     void showRewardAd(@NonNull final Activity activity, @NonNull final GameAdRewardShowListener listener) {
         if (failIfRewardOff(null, listener)) {
             return;
         }
-        AdFactory.getInterstitialProvider(activity).a(listener);
+        AdFactory.getInterstitialProvider(activity).showAd(listener);
     }
 
     void showRewardOnMain(final Activity activity, @Nullable final GameAdRewardShowListener listener) {
         if (failIfRewardOff(null, listener)) {
             return;
         }
-        AdFactory.getInterstitialProvider(activity).b(listener);
+        AdFactory.getInterstitialProvider(activity).tryShowAd(listener);
     }
 
     static void showRewardDefault(@NonNull final GameAdManager gameAdManager) {
@@ -219,7 +219,7 @@ public final class GameAdManager {
         if (gameAdManager.failIfBannerOff(null)) {
             return;
         }
-        AdFactory.getRewardProvider().a();
+        AdFactory.getRewardProvider().refresh();
     }
 
     public void showRewardOnDemand() {
@@ -228,7 +228,7 @@ public final class GameAdManager {
             if (failIfBannerOff(null)) {
                 return;
             }
-            AdFactory.getRewardProvider().a();
+            AdFactory.getRewardProvider().refresh();
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override

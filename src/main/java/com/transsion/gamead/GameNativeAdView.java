@@ -1,5 +1,7 @@
 package com.transsion.gamead;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,7 +15,15 @@ public class GameNativeAdView extends FrameLayout {
         addView(adView, params);
     }
 
-    protected GameNativeAdView() {
-        super(null);
+    public GameNativeAdView(final Context context) {
+        super(context);
+    }
+
+    public GameNativeAdView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GameNativeAdView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }

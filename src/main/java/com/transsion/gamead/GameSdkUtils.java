@@ -18,12 +18,12 @@ import com.transsion.core.log.LogUtils;
 import com.transsion.core.utils.AppUtil;
 import com.transsion.game.analytics.GameAnalytics;
 import com.transsion.gamecore.util.SystemPropertiesProxy;
-import com.transsion.gamead.impl.floatad.FloatAdManager;
+import com.transsion.gamead.impl.floatad.AdCache;
 
 import java.util.Iterator;
 
 public final class GameSdkUtils {
-    public static String getAppId() {
+    public static String getBannerAdUnitId() {
         return AdInitializer.get().bannerUnitId;
     }
 
@@ -57,8 +57,8 @@ public final class GameSdkUtils {
         return resolveActivity.activityInfo.packageName;
     }
 
-    public static FloatAdManager getFloatAdManager() {
-        return FloatAdManager.getInstance();
+    public static AdCache getFloatAdManager() {
+        return AdCache.getInstance();
     }
 
     public static boolean isShortcutPinned(@NonNull final String shortcutId, final String title) {
@@ -133,19 +133,19 @@ public final class GameSdkUtils {
         return 0;
     }
 
-    public static String getAdChannel() {
+    public static String getInterstitialAdUnitId() {
         return AdInitializer.get().interstitialUnitId;
     }
 
-    public static String getAdSecret() {
+    public static String getNativeAdUnitId() {
         return AdInitializer.get().nativeUnitId;
     }
 
-    public static String getAdRegion() {
+    public static String getRewardAdUnitId() {
         return AdInitializer.get().rewardUnitId;
     }
 
-    public static String getAdUnitId() {
+    public static String getAppOpenAdUnitId() {
         return AdInitializer.get().appOpenUnitId;
     }
 

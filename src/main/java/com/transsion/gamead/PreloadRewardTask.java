@@ -11,6 +11,6 @@ class PreloadRewardTask implements Runnable {
     @Override
     public void run() {
         // Runs on whatever thread executes this task, with no handler hop.
-        AdFactory.getRewardProvider().a(loadListener);
+        AdFactory.getRewardProvider().load(loadListener);
     }
 }

@@ -21,7 +21,7 @@ class ShowAppOpenTask implements Runnable {
         AdInitializer.get().handler.post(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getAppOpenProvider().a(activityHolder[0], layoutParamsHolder, loadListener);
+                AdFactory.getAppOpenProvider().loadAd(activityHolder[0], layoutParamsHolder, loadListener);
             }
         });
     }

@@ -92,13 +92,13 @@ public class AdConfigManager {
 
         GameSDKUtils.logger.info("Begin sync adconfig from net");
         RetrofitHelper.create(AdConfigApi.class).getAdConfig(result.requestFormat)
-                .enqueue(new EncryptCB() {
+                .enqueue(new EncryptCB<String>() {
                     private boolean success;
 
                     @Override
                     public void onError(int status, String code, String msg) {
                         super.onError(status, code, msg);
-                        GameSdkUtils.track(PRIVACY, REQUEST, "fail", code);
+                        GameSdkUtils.trackEvent(PRIVACY, REQUEST, "fail", code);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class AdConfigManager {
                     }
 
                     @Override
-                    public void onResult(boolean decryptResult, int statusCode, @Nullable Object result) {
+                    public void onResult(boolean decryptResult, int statusCode, @Nullable String result) {
                         String adConfig = (String) result;
                         GameSDKUtils.logger.info("sync adconfig successfully, new adconfig is " + adConfig);
                         if (decryptResult) {
@@ -163,7 +163,7 @@ public class AdConfigManager {
                                     event.send();
                                     int privacySwitch = jsonObject.getInt("privacySwitch");
                                     int sourceType = jsonObject.getInt("sourceType");
-                                    GameSdkUtils.track(PRIVACY, REQUEST, "success", String.valueOf(privacySwitch));
+                                    GameSdkUtils.trackEvent(PRIVACY, REQUEST, "success", String.valueOf(privacySwitch));
                                     SharedPreferences preferences = EncryptedSpUtil.getSecuritySp();
                                     preferences.edit().putInt(AD_SOURCE, sourceType).commit();
                                     preferences.edit().putInt(PRIVACY_SWITCH, privacySwitch).commit();

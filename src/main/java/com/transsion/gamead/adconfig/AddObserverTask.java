@@ -16,6 +16,6 @@ class AddObserverTask implements Runnable {
 
     @Override
     public void run() {
-        NetStateSync.getNetStateLiveData().a(observer);
+        NetStateSync.getNetStateLiveData().observeForever(observer);
     }
 }

@@ -16,6 +16,6 @@ class RemoveObserverTask implements Runnable {
 
     @Override
     public void run() {
-        NetStateSync.getNetStateLiveData().b(observer);
+        NetStateSync.getNetStateLiveData().removeObserver(observer);
     }
 }

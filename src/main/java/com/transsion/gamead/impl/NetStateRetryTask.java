@@ -23,7 +23,7 @@ class NetStateRetryTask implements Runnable {
             if (currentThread == mainLooper.getThread()) {
                 observer.adLoader.loadAd2();
             } else {
-                AdInitializer.get().mainHandler.post(new Runnable() {
+                AdInitializer.get().handler.post(new Runnable() {
                     @Override
                     public void run() {
                         observer.adLoader.loadAd2();

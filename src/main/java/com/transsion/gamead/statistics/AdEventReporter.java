@@ -23,14 +23,14 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
         action.putString("element_type", "floatAd");
         if (adInfo != null) {
             action.putString("element_id", adInfo.id);
-            action.putString("adtype", adInfo.adType);
+            action.putInt("adtype", adInfo.adType);
             action.putString("url", adInfo.downUrl);
         }
         return action;
     }
 
     @Override
-    public void onLoad(AdInfo adInfo) {
+    public void onShowStart(AdInfo adInfo) {
         AthenaHelper.DataBuild event = newEvent("game_sdk_trigger", adInfo);
         event.putString("action_module", "show");
         event.putString("result_status", "start");
@@ -38,7 +38,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onLoadFailed(AdInfo ad, String failureMessage) {
+    public void onPageOpen(AdInfo ad, String failureMessage) {
         AthenaHelper.DataBuild builder = newEvent("game_sdk_trigger", ad);
         builder.putString("action_module", "render");
         builder.putString("result_status", failureMessage);
@@ -46,7 +46,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onShow(AdInfo adInfo) {
+    public void onJumpStart(AdInfo adInfo) {
         AthenaHelper.DataBuild event = newEvent("game_sdk_trigger", adInfo);
         event.putString("result_status", "start");
         event.putString("action_module", "open");
@@ -54,7 +54,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onShowFailed(AdInfo ad, String failureMessage) {
+    public void onAppLaunch(AdInfo ad, String failureMessage) {
         AthenaHelper.DataBuild builder = newEvent("game_sdk_trigger", ad);
         builder.putString("action_module", "pullup");
         builder.putString("result_status", failureMessage);
@@ -69,7 +69,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onClose(AdInfo adInfo) {
+    public void onDownloadStart(AdInfo adInfo) {
         AthenaHelper.DataBuild event = newEvent("game_sdk_trigger", adInfo);
         event.putString("action_module", "load");
         event.putString("result_status", "start");
@@ -77,7 +77,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void fetchLoad(AdInfo adInfo, AdResult<AdStatResult> result) {
+    public void onDownloadResult(AdInfo adInfo, AdResult<AdStatResult> result) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", adInfo);
         dataBuild.putString("action_module", "load");
         // The error is attached whenever a message exists, even on success.
@@ -91,7 +91,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     @Override
     public void fetchShow(AdInfo adInfo, AdResult<AdStatResult> result) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", adInfo);
-        // Unlike fetchLoad, the error is attached only on failure.
+        // Unlike onDownloadResult, the error is attached only on failure.
         if (!result.success && !TextUtils.isEmpty(result.message)) {
             dataBuild.putString("error", result.message);
         }
@@ -101,7 +101,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void fetchClose(AdInfo adInfo, AdResult<String> result) {
+    public void onJumpResult(AdInfo adInfo, AdResult<String> result) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", adInfo);
         dataBuild.putString("action_module", "open");
         dataBuild.putString("result_status", result.success ? "success" : "fail");
@@ -120,19 +120,19 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void trackRequestStart(int count, int errorCode) {
+    public void onRequest(int offset, int limit) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", null);
         dataBuild.putString("action_module", "request");
         dataBuild.putString("result_status", "start");
-        // With no AdInfo, element_id and value carry the request count and error code, e.g. count
-        // 3 and code 0 send element_id=3, value=0.
-        dataBuild.putInt("element_id", count);
-        dataBuild.putInt("value", errorCode);
+        // With no AdInfo, element_id and value carry the requested page and its size, e.g. page 1
+        // of 100 sends element_id=1, value=100.
+        dataBuild.putInt("element_id", offset);
+        dataBuild.putInt("value", limit);
         dataBuild.send();
     }
 
     @Override
-    public void trackRequestResult(AdResult<AdStatResult> result) {
+    public void onResult(AdResult<AdStatResult> result) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", null);
         dataBuild.putString("action_module", "request");
         dataBuild.putString("result_status", result.success ? "success" : "fail");

@@ -46,7 +46,7 @@ public class H5Entrance {
         }
         if (isValidUrl) {
             TrustedWebActivityIntentBuilder builder = new TrustedWebActivityIntentBuilder(uri);
-            openTwaAsync(builder, null, 96375, activity, null);
+            openTwaAsync(builder, null, 96375, activity, callback);
         }
     }
 
@@ -56,7 +56,7 @@ public class H5Entrance {
      */
     public static void openTwaAsync(@NonNull final TrustedWebActivityIntentBuilder builder, @Nullable String packageName, final int requestCode, @NonNull final Context context,
                     @Nullable final Runnable callback) {
-        ThreadDispatcher.execute(() -> launchTwa(context, null, requestCode, builder, callback));
+        ThreadDispatcher.execute(() -> launchTwa(context, packageName, requestCode, builder, callback));
     }
 
     private static void launchTwa(Context context, String packageName, int requestCode, TrustedWebActivityIntentBuilder builder, final Runnable callback) {

@@ -336,7 +336,7 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         }
 
 
-        public AdmobBannerAd build2() {
+        public AdmobBannerAd build() {
             return new AdmobBannerAd(this);
         }
     }

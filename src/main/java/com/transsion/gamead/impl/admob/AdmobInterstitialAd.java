@@ -159,7 +159,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                         tracker.send();
 
                         if ( showListener2 != null)
-                            showListener2.onAdShown();
+                            showListener2.onAdClicked();
 
                     }
 
@@ -209,7 +209,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                     @Override
                     public void onAdShowedFullScreenContent() {
                         if (showListener2 != null) {
-                            showListener2.onAdClicked();
+                            showListener2.onAdShown();
                         }
 
                         tracker.markShow(true);
@@ -284,7 +284,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
         }
 
 
-        public AdmobInterstitialAd build3() {
+        public AdmobInterstitialAd build() {
             return new AdmobInterstitialAd(this);
         }
     }

@@ -112,7 +112,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
                 tracker.send();
                 GameSDKUtils.logger.info("Native ad click.");
                 if (showListener != null) {
-                    showListener.onAdShown();
+                    showListener.onAdClicked();
                 }
             }
 
@@ -150,7 +150,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
             public void onAdImpression() {
                 super.onAdImpression();
                 if (showListener != null) {
-                    showListener.onAdClicked();
+                    showListener.onAdShown();
                     showListener.onAdImpression();
                 }
                 NativeEvent tracker = AdmobNativeAd.this.tracker;

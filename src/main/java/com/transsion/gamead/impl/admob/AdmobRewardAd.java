@@ -95,7 +95,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
                 tracker.markClick();
                 tracker.send();
                 if (showListener3 != null) {
-                    showListener3.onAdShown();
+                    showListener3.onAdClicked();
                 }
             }
 
@@ -141,7 +141,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
             @Override
             public void onAdShowedFullScreenContent() {
                 if (showListener3 != null) {
-                    showListener3.onAdClicked();
+                    showListener3.onAdShown();
                 }
                 GameSDKUtils.logger.info("Reward AD onShow.");
 

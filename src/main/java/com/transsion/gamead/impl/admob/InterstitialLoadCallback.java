@@ -36,24 +36,24 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(@NonNull Object ad) {
-        InterstitialAd interstitialAd = (InterstitialAd) ad;
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
         owner.interstitialAd = interstitialAd;
         GameSDKUtils.logger.info("Interstitial AD onAdLoaded.");
+        // Set before the pending show so that show's events reach the tracker and listener.
+        interstitialAd.setFullScreenContentCallback(owner.contentCallback);
 
         // A show requested before the ad was ready runs now. The flag is cleared first so the
         // request is served only once.
         if (owner.showPending) {
             owner.showPending = false;
-            owner.showInterstitial(owner.showListener2);
+            owner.show(owner.showListener2);
         }
 
         InterstitialEvent tracker = owner.tracker;
         tracker.markLoad(true);
         tracker.send();
 
-        interstitialAd.setFullScreenContentCallback(owner.contentCallback);
         owner.onLoadSucceeded();
     }
 }

@@ -38,8 +38,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(Object ad) {
-        RewardedAd rewardedAd = (RewardedAd) ad;
+    public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
         super.onAdLoaded(rewardedAd);
 
         if (AdmobRewardAd.verbose) {

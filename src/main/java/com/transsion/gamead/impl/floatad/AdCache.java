@@ -54,6 +54,7 @@ public class AdCache {
     Runnable retryTask;
 
     public interface AdRequester {
+        void loadFloatAds(LoadCallback callback, int offset, int limit);
     }
 
     public interface FloatAdListener {
@@ -162,7 +163,7 @@ public class AdCache {
      */
     final void saveCache() {
         String contents = new Gson().toJson(this.cachedAds);
-        if (!GameCoreInitializer.get().getProductId().equals("release")) {
+        if (!GameCoreInitializer.get().productId().equals("release")) {
             SharedPreferencesUtil.getInstance("float_list").putString("sp.key.image.list", contents);
         } else {
             EncryptedSpUtil.getSecuritySp().edit().putString("sp.key.image.list", contents).apply();
@@ -280,7 +281,7 @@ public class AdCache {
      */
     private void loadCache() {
         String data;
-        if (!GameCoreInitializer.get().getProductId().equals("release")) {
+        if (!GameCoreInitializer.get().productId().equals("release")) {
             data = SharedPreferencesUtil.getInstance("float_list").getString("sp.key.image.list", "[]");
         } else {
             data = EncryptedSpUtil.getSecuritySp().getString("sp.key.image.list", "[]");

@@ -15,8 +15,7 @@ import okhttp3.Response;
 
 /**
  * Saves a file fetched with OkHttp into a folder under the app's files directory. The file is
- * named after the URL's last path part. Listeners must be FileDownloadCallback, or the casts below
- * throw.
+ * named after the URL's last path part.
  */
 public class AdFileDownloader {
 
@@ -24,6 +23,9 @@ public class AdFileDownloader {
     private static AdFileDownloader instance;
 
     public interface DownloadListener {
+        void onDownloadSuccess(String url, File file);
+
+        void onDownloadFailed(String url, String msg);
     }
 
     private AdFileDownloader() {
@@ -50,7 +52,7 @@ public class AdFileDownloader {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ((FileDownloadCallback) listener).onDownloadFailed(call.request().url().toString(), e.getMessage());
+                listener.onDownloadFailed(call.request().url().toString(), e.getMessage());
             }
 
             @Override
@@ -73,12 +75,12 @@ public class AdFileDownloader {
                         fos.write(buffer, 0, len);
                         // Progress callback does nothing.
                         call.request().url().toString();
-                        ((FileDownloadCallback) listener).getClass();
+                        listener.getClass();
                     }
                     fos.flush();
-                    ((FileDownloadCallback) listener).onDownloadSuccess(call.request().url().toString(), file);
+                    listener.onDownloadSuccess(call.request().url().toString(), file);
                 } catch (Exception e) {
-                    ((FileDownloadCallback) listener).onDownloadFailed(call.request().url().toString(), e.getMessage());
+                    listener.onDownloadFailed(call.request().url().toString(), e.getMessage());
                 } finally {
                     // Close errors are ignored so that the result already sent to the listener
                     // stands.

@@ -18,6 +18,6 @@ class AddNetObserverTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         GameSDKUtils.logger.info("Float: run()-> add net observer");
-        NetStateSync.getNetStateLiveData().a(this.observer);
+        NetStateSync.getNetStateLiveData().observeForever(this.observer);
     }
 }

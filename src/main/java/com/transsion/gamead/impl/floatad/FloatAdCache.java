@@ -294,7 +294,7 @@ public class FloatAdCache {
                 }
                 AdFileDownloader.getInstance().download(ad.imageUrl, "float_image", new AdFileDownloader.DownloadListener() {
                     @Override
-                    public void onSuccess(String msg2, File file) {
+                    public void onDownloadSuccess(String msg2, File file) {
                         // Once 20 images are ready, a finished download is not added to any tier.
                         if (FloatAdCache.this.readyAds.size() < 20) {
                             GameSDKUtils.logger.debug("Float: image download success. " + msg2);
@@ -340,7 +340,7 @@ public class FloatAdCache {
                     }
 
                     @Override
-                    public void onFailure(String msg2, String tag) {
+                    public void onDownloadFailed(String msg2, String tag) {
                         FloatAdCache sampleService = FloatAdCache.this;
                         // The delay grows linearly: 5 s after the 1st failure, 10 s after the 2nd,
                         // 15 s after the 3rd. It resets to 0 on a success. The failed ad stays in

@@ -24,7 +24,7 @@ class FloatAdClickListener implements View.OnClickListener {
             this.owner.tracker.onClick(adInfo);
         }
         if (this.owner.showListener4 != null) {
-            this.owner.showListener4.onAdShown();
+            this.owner.showListener4.onAdClicked();
         }
         FloatAdView.handleClick(owner, adInfo, owner.activity);
     }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 异步加载多条广告信息数据
  */
-public class FloatAdInfoLoader implements FloatAdManager.AdRequester {
+public class FloatAdInfoLoader implements AdCache.AdRequester {
 
     /**
      * Only used in the log line below. The key sent in the request is read from
@@ -45,7 +45,7 @@ public class FloatAdInfoLoader implements FloatAdManager.AdRequester {
      * enqueued, and the result arrives later on the callback.
      */
     @Override
-    public void loadFloatAds(FloatAdManager.LoadCallback callback, int offset, int limit) {
+    public void loadFloatAds(AdCache.LoadCallback callback, int offset, int limit) {
         GameSDKUtils.logger.info("Float: start request float ad info. " + " appKey = " + appKey + " , offset = " + offset + " , size = " + limit);
         String mcc = DeviceParams.mcc(null, null, null);
         String appKey = GameCoreInitializer.get().appKey;
@@ -60,21 +60,21 @@ public class FloatAdInfoLoader implements FloatAdManager.AdRequester {
      * Keeps the decrypted response from onResult and reports to the listener only from onFinish.
      * The listener is therefore never called from onResult or onError.
      */
-    private static class FloatAdInfoCallback extends EncryptCB {
+    private static class FloatAdInfoCallback extends EncryptCB<FloatAdInfoResponse> {
         private final int size;
-        private final FloatAdManager.LoadCallback<AdInfo> listener;
+        private final AdCache.LoadCallback<AdInfo> listener;
         private final AdListTracker tracker;
         private boolean hasResponse;
         private FloatAdInfoResponse response;
 
-        private FloatAdInfoCallback(FloatAdManager.LoadCallback<AdInfo> listener, int size, AdListTracker tracker) {
+        private FloatAdInfoCallback(AdCache.LoadCallback<AdInfo> listener, int size, AdListTracker tracker) {
             this.listener = listener;
             this.tracker = tracker;
             this.size = size;
         }
 
         @Override
-        public void onResult(boolean encryption, int statusCode, @Nullable Object data) {
+        public void onResult(boolean encryption, int statusCode, @Nullable FloatAdInfoResponse data) {
             FloatAdInfoResponse response = (FloatAdInfoResponse) data;
             // An unencrypted or missing payload leaves hasResponse false. onFinish then reports a
             // failed load with a null list and total -1.
@@ -103,7 +103,7 @@ public class FloatAdInfoLoader implements FloatAdManager.AdRequester {
                 Log.v("GameFloatAd", "end()-> status = " + encryptStatus);
             }
             if (!hasResponse || response == null || response.list == null) {
-                ((FloatAdManager.AdLoadCallback) listener).onLoaded(null, null, -1);
+                ((AdCache.AdRequestCallback) listener).onLoaded(null, null, -1);
                 return;
             }
 
@@ -124,10 +124,10 @@ public class FloatAdInfoLoader implements FloatAdManager.AdRequester {
             // If ads are disabled or the page is inconsistent, the listener gets the remote
             // status, an empty list and total -1.
             if (hasAd) {
-                ((FloatAdManager.AdLoadCallback) listener).onLoaded(remoteStatus, list, response.total);
+                ((AdCache.AdRequestCallback) listener).onLoaded(remoteStatus, list, response.total);
             } else {
                 GameSDKUtils.logger.warn("Float: AD is disable");
-                ((FloatAdManager.AdLoadCallback) listener).onLoaded(remoteStatus, Collections.<AdInfo>emptyList(), -1);
+                ((AdCache.AdRequestCallback) listener).onLoaded(remoteStatus, Collections.<AdInfo>emptyList(), -1);
             }
             // Success here means a response was received. Whether ads are on and the received list
             // size go into the stat.

@@ -37,23 +37,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows one float ad at a time inside a container in the activity, taking ads from
- * FloatAdManager's cache. showState is 0 when idle, 4 when a show is requested and 5 while
+ * AdCache. showState is 0 when idle, 4 when a show is requested and 5 while
  * showing.
  */
-public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdListener {
+public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener {
     /**
      * Verbose logs are on only if the "GameFloatAd" tag is loggable at VERBOSE. This is read once,
      * when the class loads.
      */
     public static final boolean debugLog = Log.isLoggable("GameFloatAd", Log.VERBOSE);
-    private final FloatAdManager adController;
+    private final AdCache adController;
     private FloatView adView;
     // 0: idle, 4: show requested, 5: showing
     private final AtomicInteger showState = new AtomicInteger(0);
     public final Activity activity;
     private ViewGroup container;
     /**
-     * Set when show2 runs while an ad is on screen. It lets closeFloatAd still remove the view
+     * Set when show runs while an ad is on screen. It lets closeFloatAd still remove the view
      * after showState was moved to 4.
      */
     private volatile boolean showPending;
@@ -86,7 +86,6 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
     protected void loadAd2() {
     }
 
-    @Override
     public void closeAd() {
         this.closeFloatAd(false);
     }
@@ -193,9 +192,8 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
     /**
      * 有广告缓存的话, 直接显示
      */
-    @Override
     public void tryShow(GameAdShowListener listener) {
-        // Unlike show2, this leaves showState alone. With an empty cache it fails at once instead
+        // Unlike show, this leaves showState alone. With an empty cache it fails at once instead
         // of waiting for onCacheUpdated.
         this.showListener4 = listener;
         if (activity == null) {
@@ -212,8 +210,7 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
         }
     }
 
-    @Override
-    public void show2(GameAdShowListener listener) {
+    public void show(GameAdShowListener listener) {
         this.showListener4 = listener;
         if (activity == null) {
             if (listener != null) {
@@ -237,7 +234,7 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
     private boolean showAd() {
         GameSDKUtils.logger.info("Float: AD begin show");
         // Takes the next ad from the manager. With none, showState is left as it was.
-        AdInfo adInfo = FloatAdManager.getInstance().getNextAd();
+        AdInfo adInfo = AdCache.getInstance().getNextAd();
         if (adInfo == null) {
             notifyShowResult(null, false, "noCache");
             return false;
@@ -292,7 +289,7 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
         GameAdShowListener showListener = this.showListener4;
         if (showListener != null) {
             if (success) {
-                showListener.onAdClicked();
+                showListener.onAdShown();
                 showListener.onAdImpression();
                 GameSDKUtils.logger.info("Float AD onShow");
             } else {
@@ -307,7 +304,6 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
     }
 
 
-    @Override
     public void setLoadListener(GameAdLoadListener loadListener) {
         this.loadListener = loadListener;
         // A listener set after ads are cached gets onAdLoaded at once instead of waiting for the
@@ -494,7 +490,7 @@ public class FloatAdView extends BaseAdLoader implements FloatAdManager.FloatAdL
     }
 
     /**
-     * Forwards download events from FloatAdManager to the tracker.
+     * Forwards download events from AdCache to the tracker.
      */
     @Override
     public void onDownloadStart(AdInfo info) {

@@ -18,6 +18,6 @@ class RemoveNetObserverTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         GameSDKUtils.logger.info("Float: run()-> remove net observer");
-        NetStateSync.getNetStateLiveData().b(this.observer);
+        NetStateSync.getNetStateLiveData().removeObserver(this.observer);
     }
 }

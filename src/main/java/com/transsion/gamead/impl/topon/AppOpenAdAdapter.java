@@ -28,7 +28,7 @@ public class AppOpenAdAdapter extends BaseAdLoader implements AppOpenAdApi {
     public AppOpenAdAdapter() {
         super("GameAppOpenAd");
 
-        String adUnitId = GameSdkUtils.getAppOpenUnitId();
+        String adUnitId = GameSdkUtils.getAppOpenAdUnitId();
         // A null or blank unit id leaves manager and tracker null.
         if (adUnitId == null || adUnitId.trim().length() == 0) return;
 

@@ -41,11 +41,11 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     private ATBannerView adView;
     /**
      * 0 means idle, 1 means the view is created and waiting for a width, 2 means the view is added
-     * and loading. destroyAdView resets it to 0.
+     * and loading. destroy resets it to 0.
      */
     private int adSetupState = 0;
     private final ViewGroup container;
-    private final String placementId = GameSdkUtils.getBannerPlacementId();
+    private final String placementId = GameSdkUtils.getBannerAdUnitId();
     private BannerEvent tracker = new BannerEvent(placementId);
     private final BannerListener bannerListener;
 
@@ -119,7 +119,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
 
     @Override
     protected void loadAd2() {
-        // Reloads with the listener last set by loadAd.
+        // Reloads with the listener last set by show.
         createAdView((GameAdBannerListener) loadListener);
     }
 
@@ -189,7 +189,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
             return;
         }
 
-        // Skips while a view is pending or loaded. Only destroyAdView allows a new one.
+        // Skips while a view is pending or loaded. Only destroy allows a new one.
         if (adSetupState != 0)
             return;
 
@@ -232,7 +232,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     }
 
     final void setupAdView(ATBannerView adView, ViewGroup target, int size) {
-        // A destroyAdView between creation and measurement resets the state to 0, so a late
+        // A destroy between creation and measurement resets the state to 0, so a late
         // pre-draw call adds nothing. State 2 blocks a second add.
         if (adSetupState != 1) {
             if (logEnabled) Log.v("GameBannerAd", "TopOn setupAdView()-> adSetupState = " + adSetupState + " ad may be has closed");
@@ -258,7 +258,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     }
 
     @Override
-    public void destroyAdView() {
+    public void destroy() {
         // Nothing was created for an adapter that failed construction.
         if (errorCode != null) return;
 
@@ -287,7 +287,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     }
 
     @Override
-    public void loadAd(GameAdBannerListener listener) {
+    public void show(GameAdBannerListener listener) {
         this.listener = listener;
         // listener receives click, close and impression callbacks. loadListener receives load
         // results and is reused by loadAd2.

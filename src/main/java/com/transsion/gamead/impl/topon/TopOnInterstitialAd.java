@@ -98,11 +98,11 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
             @Override
             public void onInterstitialAdLoaded() {
                 GameSDKUtils.logger.log("TopOn Interstitial AD onAdLoaded.");
-                // A show asked for during loading is carried out here. prepareShow also records
+                // A show asked for during loading is carried out here. show also records
                 // the user's show intent again.
                 if (showPending) {
                     showPending = false;
-                    prepareShow(showListener5);
+                    show(showListener5);
                 }
                 tracker.markLoad(true); tracker.send();
                 onLoadSucceeded();
@@ -266,7 +266,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
     }
 
     @Override
-    public void show3(GameAdShowListener showListener) {
+    public void showWithoutTracking(GameAdShowListener showListener) {
         // Kept so close, show, click and video-error callbacks from the SDK reach this listener.
         this.showListener5 = showListener;
         showOnMainThread(false,showListener);
@@ -294,7 +294,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
      * tracked before the activity check.
      */
     @Override
-    public void prepareShow(GameAdShowListener showListener) {
+    public void show(GameAdShowListener showListener) {
         this.showListener5 = showListener;
         if (TextUtils.isEmpty(adUnitId)) {
             return;
@@ -326,7 +326,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
          *
          * @return A {@link TopOnInterstitialAd}.
          */
-        public TopOnInterstitialAd build4() {
+        public TopOnInterstitialAd build() {
             return new TopOnInterstitialAd(this);
         }
 

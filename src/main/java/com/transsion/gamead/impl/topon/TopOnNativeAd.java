@@ -66,7 +66,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
     private NativeEvent tracker = new NativeEvent(adUnitId);
 
     /**
-     * With a blank unit id, atNative and adView stay null. load() then reports -1 and render()
+     * With a blank unit id, atNative and adView stay null. load() then reports -1 and show()
      * returns early.
      */
     public TopOnNativeAd() {
@@ -147,7 +147,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
      * called.
      */
     @Override
-    public void render(GameNativeAdView container, GameNativeAdViewBinder gameViewBinder,GameAdShowListener showListener) {
+    public void show(GameNativeAdView container, GameNativeAdViewBinder gameViewBinder,GameAdShowListener showListener) {
         if (TextUtils.isEmpty(adUnitId)) {
             return;
         }
@@ -352,7 +352,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
      * checking isLoading().
      */
     @Override
-    public void reload() {
+    public void refresh() {
         if (nativeAd != null) {
             nativeAd.destory();
         }

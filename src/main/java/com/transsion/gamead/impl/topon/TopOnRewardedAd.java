@@ -62,7 +62,7 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
 
     /**
      * With a null or destroyed activity, or a blank unit id, adUnitId stays null. load() then
-     * reports failure, and loadAd and requestShow return at once.
+     * reports failure, and loadAd and showAd return at once.
      */
     private TopOnRewardedAd(Builder adBuilder) {
         super("GameRewardedAd");
@@ -72,7 +72,7 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
             this.rewardVideoAd = null;
             return;
         }
-        String vpi = GameSdkUtils.getTopOnRewardUnitId();
+        String vpi = GameSdkUtils.getRewardAdUnitId();
         if (vpi == null || vpi.trim().length() == 0) {
             return;
         }
@@ -98,15 +98,15 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                     Log.v("GameRewardedAd", "TopOn onRewardedAdLoaded()->  thread = " + Thread.currentThread().getName() + " , user want show = " + TopOnRewardedAd.this.showRequested);
                 }
                 GameSDKUtils.logger.log("TopOn Reward AD onAdLoaded.");
-                // A pending show is replayed through requestShow before the load success is
+                // A pending show is replayed through showAd before the load success is
                 // reported. That records another show-request event.
                 if (TopOnRewardedAd.this.showRequested) {
                     TopOnRewardedAd.this.showRequested = false;
-                    TopOnRewardedAd.this.requestShow(TopOnRewardedAd.this.showListener);
+                    TopOnRewardedAd.this.showAd(TopOnRewardedAd.this.showListener);
                 }
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.setLoadResult(true);
-                event.report();
+                event.markLoad(true);
+                event.send();
                 TopOnRewardedAd.this.onLoadSucceeded();
             }
 
@@ -117,8 +117,8 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                 // asked for.
                 TopOnRewardedAd.this.showRequested = false;
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.setLoadResult(false);
-                event.report();
+                event.markLoad(false);
+                event.send();
                 TopOnRewardedAd.this.onLoadFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
             }
 
@@ -129,8 +129,8 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                 }
                 GameSDKUtils.logger.log("TopOn Reward AD onShow.");
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.setShowResult(true);
-                event.report();
+                event.markShow(true);
+                event.send();
             }
 
             @Override
@@ -144,8 +144,8 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                     TopOnRewardedAd.this.showListener.onAdFailedToShow(Integer.parseInt(adError.getCode()), adError.getDesc());
                 }
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.setShowResult(false);
-                event.report();
+                event.markShow(false);
+                event.send();
                 GameSDKUtils.logger.log("TopOn Reward AD onShowFailed. code = " + adError.getCode() + " message = " + adError.getDesc());
             }
 
@@ -155,8 +155,8 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                 // finishes.
                 TopOnRewardedAd.this.rewardVideoAd = null;
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.markClosed();
-                event.report();
+                event.markClose();
+                event.send();
                 // The reload starts before the game is told of the dismissal, so the next ad is
                 // already requested when play resumes.
                 TopOnRewardedAd.loadIfIdle(TopOnRewardedAd.this, loadListener);
@@ -177,16 +177,16 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
                     TopOnRewardedAd.this.showListener.onRewardEarned(GameRewardItem.EMPTY);
                 }
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.markRewarded();
-                event.report();
+                event.markGetReward();
+                event.send();
                 GameSDKUtils.logger.log("TopOn Reward AD onUserEarnedReward. info = " + atAdInfo.toString());
             }
 
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                 RewardEvent event = TopOnRewardedAd.this.tracker;
-                event.markClicked();
-                event.report();
+                event.markClick();
+                event.send();
                 if (TopOnRewardedAd.this.showListener != null) {
                     TopOnRewardedAd.this.showListener.onAdClicked();
                 }
@@ -233,21 +233,21 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
      * is queued until the next load succeeds.
      */
     @Override
-    public void requestShow(GameAdRewardShowListener listener) {
+    public void showAd(GameAdRewardShowListener listener) {
         if (TextUtils.isEmpty(this.adUnitId)) {
             return;
         }
         RewardEvent event = this.tracker;
-        event.markShowRequested();
-        event.report();
+        event.markUserShow();
+        event.send();
         this.showListener = listener;
         showOnMainThread(true, listener);
     }
 
     private void showAd(boolean userWantShow, GameAdRewardShowListener listener) {
         GameSDKUtils.logger.log("TopOn Reward AD begin show");
-        // An earlier pending request stays pending even when this call comes from show(), which
-        // passes false.
+        // An earlier pending request stays pending even when this call comes from tryShowAd(),
+        // which passes false.
         boolean pendingShow = this.showRequested || userWantShow;
         if (this.rewardVideoAd == null || !this.rewardVideoAd.isAdReady()) {
             // The caller still gets -3 "not ready" at once, even if the show is replayed later.
@@ -288,11 +288,11 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
     }
 
     /**
-     * Unlike requestShow, this records no show-request event and does not queue a show when the ad
+     * Unlike showAd, this records no show-request event and does not queue a show when the ad
      * is not ready.
      */
     @Override
-    public void show(GameAdRewardShowListener listener) {
+    public void tryShowAd(GameAdRewardShowListener listener) {
         this.showListener = listener;
         showOnMainThread(false, listener);
     }

@@ -9,23 +9,23 @@ import com.transsion.gamead.statistics.AdStatResult;
  * AdResult instead of returning it.
  */
 public interface AdStatListener {
-    void onLoad(AdInfo adInfo);
+    void onShowStart(AdInfo adInfo);
 
-    void fetchLoad(AdInfo adInfo, AdResult<AdStatResult> listener);
+    void onDownloadResult(AdInfo adInfo, AdResult<AdStatResult> listener);
 
-    void onLoadFailed(AdInfo adInfo, String err);
+    void onPageOpen(AdInfo adInfo, String err);
 
     void onLoadResult(AdInfo adInfo, boolean result);
 
-    void onShow(AdInfo adInfo);
+    void onJumpStart(AdInfo adInfo);
 
     void fetchShow(AdInfo adInfo, AdResult<AdStatResult> listener);
 
-    void onShowFailed(AdInfo adInfo, String err);
+    void onAppLaunch(AdInfo adInfo, String err);
 
-    void onClose(AdInfo adInfo);
+    void onDownloadStart(AdInfo adInfo);
 
-    void fetchClose(AdInfo adInfo, AdResult<String> onResult);
+    void onJumpResult(AdInfo adInfo, AdResult<String> onResult);
 
     void onClick(AdInfo adInfo);
 }

@@ -1,0 +1,14 @@
+package com.transsion.gamead.apiservice;
+
+import com.transsion.gamecore.bean.EncryptResponseFormat;
+import com.transsion.gamecore.bean.RequestFormat;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface AdConfigApi {
+
+    @POST("game/ad/config")
+    Call<EncryptResponseFormat> getAdConfig(@Body RequestFormat requestFormat);
+}

@@ -1,0 +1,7 @@
+package com.transsion.gamead.impl.floatad;
+
+/**
+ * The owner FloatAdCache reports to.
+ */
+public interface AdOwner {
+}
