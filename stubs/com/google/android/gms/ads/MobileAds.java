@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -26,8 +27,9 @@ public class MobileAds {
     }
 
     /**
-     * Nothing to connect here, so the web view is left as it is.
+     * Nothing to connect here: the registration is written to the log under the tag MobileAds.
      */
     public static void registerWebView(WebView webView) {
+        Log.i("MobileAds", "registerWebView " + webView.getId());
     }
 }
