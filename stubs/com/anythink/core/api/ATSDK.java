@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Records the app id and key. No network is contacted.
+ * Records the app id and key and logs the start under the tag "ATSDK". No network is contacted.
  */
 public class ATSDK {
     private static volatile boolean networkLogDebug;
@@ -28,8 +28,6 @@ public class ATSDK {
     public static void init(Context context, String appId, String appKey) {
         ATSDK.appId = appId;
         ATSDK.appKey = appKey;
-        if (networkLogDebug) {
-            Log.d("ATSDK", "init appId = " + appId + ", appKey set = " + (appKey != null));
-        }
+        Log.i("ATSDK", "init appId = " + appId + ", appKey = " + appKey);
     }
 }

@@ -12,8 +12,9 @@ import com.anythink.core.api.AdError;
 
 /**
  * A load succeeds when the placement id is non-empty. show() reports onInterstitialAdShow and
- * then dismisses at once with onInterstitialAdClose. Every callback is posted to the main looper
- * and goes to the listener set at that time.
+ * then dismisses at once with onInterstitialAdClose; on a destroyed activity it reports
+ * onInterstitialAdVideoError (code "4") and the ad stays ready. Every callback is posted to the
+ * main looper and goes to the listener set at that time.
  */
 public class ATInterstitial {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -54,6 +55,16 @@ public class ATInterstitial {
      */
     public void show(Activity activity) {
         if (!ready) return;
+        if (activity.isDestroyed()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ATInterstitialListener current = listener;
+                    if (current != null) current.onInterstitialAdVideoError(new AdError("4", "activity is destroyed"));
+                }
+            });
+            return;
+        }
         ready = false;
         final ATAdInfo info = new ATAdInfo(placementId);
         handler.post(new Runnable() {
