@@ -185,7 +185,8 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
 
         GameSDKUtils.logger.info("Float AD onAdLoaded ");
         if (showImmediately) {
-            this.showAd();
+            // Downloads report on OkHttp's thread; views are only touched on the main thread.
+            AdInitializer.get().handler.post(this::showAd);
         }
     }
 
