@@ -22,13 +22,15 @@ for aar in "$t"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
 done
-# AARs that only the tests need (Robolectric brings them) go to the test class path
-mkdir -p "$t/test-classes"
+# AARs that only the tests need (Robolectric brings them) go to the test class path, the first
+# argument
+tests="$1"
+mkdir -p "$tests"
 for aar in "$t"/aars-test/*.aar; do
   [ -e "$aar" ] || continue
   d="$t/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" classes.jar -d "$d"
-  unzip -qo "$d/classes.jar" -d "$t/test-classes"
+  unzip -qo "$d/classes.jar" -d "$tests"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
@@ -38,4 +40,9 @@ aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -
 cp "$t/resources.ap_" "$t/test-resources.ap_"
 if [ -d src/test/assets ]; then
   (cd src/test && find assets -type f | sort | xargs aapt add -v "../../$t/test-resources.ap_" > /dev/null)
+fi
+# the example game's resource APK: its own manifest and assets over the same resources
+if [ "${2:-}" = example ]; then
+  aapt package -f -M example/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \
+    -A example/assets -I /usr/share/android-framework-res/framework-res.apk -F "$t/example-resources.ap_"
 fi
