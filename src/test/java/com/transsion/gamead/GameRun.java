@@ -12,16 +12,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** A game's start of the SDK, and a listener that records what it hears, in order. */
 public final class GameRun {
 
     /** Starts the SDK as a game does, with the backend stand-in, and waits for its setup. */
     public static BackendServer start(String channel, boolean adEnabled) throws Exception {
+        return start(channel, adEnabled, backend -> {
+        });
+    }
+
+    /** The same, with the backend's answers given before the SDK asks at start. */
+    public static BackendServer start(String channel, boolean adEnabled, Consumer<BackendServer> answers) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.putMetaData("game_channel", channel);
         TestSupport.putMetaData("game_ad_version", "ad-1.0");
         BackendServer backend = TestSupport.startBackend();
+        answers.accept(backend);
         GameAnalytics.init(new GameAnalytics.Builder(app));
         AdInitializer.init(new AdInitializer.Builder(app).setAdEnabled(adEnabled));
         TestSupport.waitFor(() -> findLog("GameSDK", "AdInitializer end") != null);

@@ -1,14 +1,9 @@
 package com.transsion.gamead.impl.floatad;
 
-import static com.transsion.TestSupport.findLog;
-
-import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.transsion.TestSupport;
 import com.transsion.backend.BackendServer;
-import com.transsion.game.analytics.GameAnalytics;
-import com.transsion.gamead.AdInitializer;
+import com.transsion.gamead.GameRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** GameRun.start, with the float-ad list answered before AdInitializer asks for it at start. */
+/** GameRun.start with the float-ad list answered, and the list's parts. */
 final class FloatRun {
 
     interface ListAnswer {
@@ -27,21 +22,13 @@ final class FloatRun {
 
     /** Starts the SDK as a game does; the backend answers each float-ad list request with the function. */
     static BackendServer start(ListAnswer floatList) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestSupport.putMetaData("game_channel", "partner");
-        TestSupport.putMetaData("game_ad_version", "ad-1.0");
-        BackendServer backend = TestSupport.startBackend();
-        backend.answer("/game/ad/float/list", request -> {
+        return GameRun.start("partner", true, backend -> backend.answer("/game/ad/float/list", request -> {
             try {
                 return floatList.answer(new JSONObject(request)).toString();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        });
-        GameAnalytics.init(new GameAnalytics.Builder(app));
-        AdInitializer.init(new AdInitializer.Builder(app));
-        TestSupport.waitFor(() -> findLog("GameSDK", "AdInitializer end") != null);
-        return backend;
+        }));
     }
 
     /** An ad as the backend lists it, with its image at the stand-in's /img/{id}.png. */
