@@ -10,14 +10,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import athena.sdk.core.util.AthenaLogger;
 import com.transsion.athena.data.HostAppInfo;
 import com.transsion.athena.data.TrackData;
 import com.transsion.athenacust.AthenaCust;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,20 +38,22 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The hub of Athena tracking: one instance per tid keeps the events tracked under it until they
- * are submitted to the Athena collector. init registers the SystemEventReceiver once and, for the
+ * The hub of Athena tracking: one instance per tid keeps the events tracked under it, a line each
+ * in a file under the app's files folder so that they outlive the process, until they are
+ * submitted to the Athena collector. init registers the SystemEventReceiver once and, for the
  * host app, records its tid in HostAppInfo, without which crash, ANR and exception tracking do
  * nothing.
  */
 public class AthenaAnalytics {
     private static final Map<Long, AthenaAnalytics> instances = new HashMap<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final String STORE = "athena_events";
+    private static Context context;
     private static SystemEventReceiver receiver;
     private static String channel;
     private static String account;
 
     private final long tid;
-    private final List<PendingEvent> pendingEvents = new ArrayList<>();
 
     private AthenaAnalytics(long tid) {
         this.tid = tid;
@@ -51,6 +65,7 @@ public class AthenaAnalytics {
      */
     public static synchronized void init(Context context, String channel, int tid, boolean debug, boolean hostApp) {
         AthenaAnalytics.channel = channel;
+        AthenaAnalytics.context = context.getApplicationContext();
         AthenaLogger.setDebug(debug);
         if (hostApp) {
             HostAppInfo.setHostAppId(tid);
@@ -90,15 +105,25 @@ public class AthenaAnalytics {
         trackEvent(event, new TrackData(), tid);
     }
 
-    public void trackEvent(String event, TrackData data, long tid) {
-        synchronized (pendingEvents) {
-            pendingEvents.add(new PendingEvent(event, data, tid));
+    public synchronized void trackEvent(String event, TrackData data, long tid) {
+        File store = store();
+        store.getParentFile().mkdirs();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(store, true), StandardCharsets.UTF_8)) {
+            // each event starts a line, so that one left half written by an ended process stands alone
+            out.write("\n" + new JSONObject().put("tid", tid).put("name", event).put("params", data.getParams()));
+        } catch (IOException | JSONException e) {
+            AthenaLogger.logger.error("trackEvent " + event + " " + Log.getStackTraceString(e));
         }
     }
 
+    /** Submits the events of every tid, those kept by an earlier process included. */
     public static void submitAll() {
         List<AthenaAnalytics> all;
         synchronized (AthenaAnalytics.class) {
+            String[] kept = new File(context.getFilesDir(), STORE).list();
+            for (int i = 0; kept != null && i < kept.length; i++) {
+                getInstance(Long.parseLong(kept[i]));
+            }
             all = new ArrayList<>(instances.values());
         }
         for (AthenaAnalytics instance : all) {
@@ -131,40 +156,50 @@ public class AthenaAnalytics {
         return vaid;
     }
 
-    private void submit() {
-        List<PendingEvent> events;
-        synchronized (pendingEvents) {
-            events = new ArrayList<>(pendingEvents);
-            pendingEvents.clear();
-        }
-        for (PendingEvent event : events) {
-            Bundle bundle = new Bundle();
-            JSONObject params = event.data.getParams();
-            for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                bundle.putString(key, String.valueOf(params.opt(key)));
-            }
-            if (channel != null) {
-                bundle.putString("channel", channel);
-            }
-            if (account != null) {
-                bundle.putString("account", account);
-            }
-            AthenaCust cust = new AthenaCust(event.name, (int) event.tid);
-            cust.a(bundle, null);
-            cust.a();
-        }
+    private File store() {
+        return new File(new File(context.getFilesDir(), STORE), String.valueOf(tid));
     }
 
-    private static class PendingEvent {
-        final String name;
-        final TrackData data;
-        final long tid;
-
-        PendingEvent(String name, TrackData data, long tid) {
-            this.name = name;
-            this.data = data;
-            this.tid = tid;
+    /** Sends the kept events in the order they were tracked, then removes them. */
+    private synchronized void submit() {
+        File store = store();
+        if (!store.exists()) {
+            return;
         }
+        try (Reader reader = new InputStreamReader(new FileInputStream(store), StandardCharsets.UTF_8)) {
+            BufferedReader lines = new BufferedReader(reader);
+            for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                send(line);
+            }
+        } catch (IOException e) {
+            AthenaLogger.logger.error("submit " + Log.getStackTraceString(e));
+            return;
+        }
+        store.delete();
+    }
+
+    private static void send(String line) {
+        JSONObject event;
+        try {
+            event = new JSONObject(line);
+        } catch (JSONException e) {
+            // a blank line, or one that a process ended while writing
+            return;
+        }
+        Bundle bundle = new Bundle();
+        JSONObject params = event.optJSONObject("params");
+        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            bundle.putString(key, String.valueOf(params.opt(key)));
+        }
+        if (channel != null) {
+            bundle.putString("channel", channel);
+        }
+        if (account != null) {
+            bundle.putString("account", account);
+        }
+        AthenaCust cust = new AthenaCust(event.optString("name"), event.optInt("tid"));
+        cust.a(bundle, null);
+        cust.a();
     }
 }

@@ -2,6 +2,8 @@ package com.transsion.analytics;
 
 import static com.transsion.TestSupport.findLog;
 import static com.transsion.TestSupport.logs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -29,6 +31,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,7 +60,7 @@ public class CrashMonitorTest {
     }
 
     @Test
-    public void crashesExceptionsAnrsAndBroadcastsAreTracked() {
+    public void crashesExceptionsAnrsAndBroadcastsAreTracked() throws Exception {
         // before the host app is known nothing is tracked, and the crash is still handed on
         HostAppInfo.setHostAppId(0);
         RuntimeException early = new RuntimeException("early");
@@ -69,8 +74,16 @@ public class CrashMonitorTest {
         RuntimeException boom = new RuntimeException("boom");
         CrashMonitor.getInstance().uncaughtException(Thread.currentThread(), boom);
         assertSame(boom, handedOn.get());
+        // the crash is kept where it outlives the process, and sent once
+        File store = new File(app.getFilesDir(), "athena_events/3622");
+        String kept = new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8);
+        assertTrue(kept.contains("athena_crash_simple") && kept.contains("athena_crash_full") && kept.contains("boom"));
+        assertNull(findLog("Athena", "event=athena_crash"));
         AthenaAnalytics.submitAll();
+        AthenaAnalytics.submitAll();
+        assertFalse(store.exists());
         List<String> athena = logs("Athena");
+        assertEquals(1, athena.stream().filter(line -> line.contains("event=athena_crash_full")).count());
         int simple = athena.indexOf(findLog("Athena", "event=athena_crash_simple"));
         String full = findLog("Athena", "event=athena_crash_full", "pid=" + Process.myPid(), "message=boom",
                 "stackTrace=java.lang.RuntimeException: boom", "channel=aha");
