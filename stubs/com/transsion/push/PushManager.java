@@ -28,7 +28,7 @@ public class PushManager {
         this.appId = appId;
         this.appKey = appKey;
         this.testMode = testMode;
-        Log.i("PushManager", "init appId=" + appId + " test=" + testMode);
+        Log.i("PushManager", "init appId=" + appId + " appKey=" + appKey + " test=" + testMode);
     }
 
     /** The receiver gets every push message from now on. */

@@ -117,18 +117,6 @@ public class AdInitializer {
                     TrackerAccount account = TrackerHelper.getTracker(TrackerAccount.class);
                 }
             });
-
-            // Push starts only when both values are set. parseAppConfig fills them on a background
-            // thread, so they may not be set yet when this check runs.
-            if (!TextUtils.isEmpty(GameCoreInitializer.get().region) && !TextUtils.isEmpty(GameCoreInitializer.get().subChannel)) {
-                // Push gets its test flag for every environment other than "release".
-                PushManager.getInstance().init(instance.application.getBaseContext(),
-                        GameCoreInitializer.get().region,
-                        GameCoreInitializer.get().subChannel,
-                        !GameCoreInitializer.get().productId.equals("release"));
-                AdCache cache = new AdCache();
-                PushManager.getInstance().registerReceiver(instance.application, cache);
-            }
         }
     }
 
@@ -232,6 +220,16 @@ public class AdInitializer {
                     JSONObject root = new JSONObject(json);
                     JSONObject testModeConfig = root.getJSONObject(mode);
                     parseAppConfig(testModeConfig);
+                    // Push starts once parseAppConfig has read both values, and only when both are set.
+                    if (!TextUtils.isEmpty(GameCoreInitializer.get().region) && !TextUtils.isEmpty(GameCoreInitializer.get().subChannel)) {
+                        // Push gets its test flag for every environment other than "release".
+                        PushManager.getInstance().init(application.getBaseContext(),
+                                GameCoreInitializer.get().region,
+                                GameCoreInitializer.get().subChannel,
+                                !GameCoreInitializer.get().productId.equals("release"));
+                        AdCache cache = new AdCache();
+                        PushManager.getInstance().registerReceiver(application, cache);
+                    }
                     if ("online".equals(mode)) {
                         JSONArray channelConfigs = testModeConfig.getJSONArray("channel");
                         JSONObject configAha = null;
