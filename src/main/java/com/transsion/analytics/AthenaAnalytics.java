@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -66,6 +65,7 @@ public class AthenaAnalytics {
     public static synchronized void init(Context context, String channel, int tid, boolean debug, boolean hostApp) {
         AthenaAnalytics.channel = channel;
         AthenaAnalytics.context = context.getApplicationContext();
+        folder().mkdirs();
         AthenaLogger.setDebug(debug);
         if (hostApp) {
             HostAppInfo.setHostAppId(tid);
@@ -106,9 +106,7 @@ public class AthenaAnalytics {
     }
 
     public synchronized void trackEvent(String event, TrackData data, long tid) {
-        File store = store();
-        store.getParentFile().mkdirs();
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(store, true), StandardCharsets.UTF_8)) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(store(), true), StandardCharsets.UTF_8)) {
             // each event starts a line, so that one left half written by an ended process stands alone
             out.write("\n" + new JSONObject().put("tid", tid).put("name", event).put("params", data.getParams()));
         } catch (IOException | JSONException e) {
@@ -120,7 +118,7 @@ public class AthenaAnalytics {
     public static void submitAll() {
         List<AthenaAnalytics> all;
         synchronized (AthenaAnalytics.class) {
-            String[] kept = new File(context.getFilesDir(), STORE).list();
+            String[] kept = folder().list();
             for (int i = 0; kept != null && i < kept.length; i++) {
                 getInstance(Long.parseLong(kept[i]));
             }
@@ -156,8 +154,12 @@ public class AthenaAnalytics {
         return vaid;
     }
 
+    private static File folder() {
+        return new File(context.getFilesDir(), STORE);
+    }
+
     private File store() {
-        return new File(new File(context.getFilesDir(), STORE), String.valueOf(tid));
+        return new File(folder(), String.valueOf(tid));
     }
 
     /** Sends the kept events in the order they were tracked, then removes them. */
@@ -166,8 +168,7 @@ public class AthenaAnalytics {
         if (!store.exists()) {
             return;
         }
-        try (Reader reader = new InputStreamReader(new FileInputStream(store), StandardCharsets.UTF_8)) {
-            BufferedReader lines = new BufferedReader(reader);
+        try (BufferedReader lines = new BufferedReader(new InputStreamReader(new FileInputStream(store), StandardCharsets.UTF_8))) {
             for (String line = lines.readLine(); line != null; line = lines.readLine()) {
                 send(line);
             }
