@@ -2,7 +2,9 @@ package com.transsion.gamead.deeplink;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -36,17 +38,32 @@ public class GmaActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         if (getIntent().getStringExtra("gamesdk_url")!=null){
             String mUrl = getIntent().getStringExtra("gamesdk_url");
             String appid = getIntent().getStringExtra("appId");
             String buildUrl = TwaActivity.buildH5Url(mUrl, getIntent().getIntExtra("orientation", Configuration.ORIENTATION_LANDSCAPE), appid);
-            webView.loadUrl(buildUrl);
+            if (isWebPage(buildUrl)) {
+                webView.loadUrl(buildUrl);
+            }
         }else if (getIntent().getStringExtra("shortcut_url")!=null){
             String shortcutUrl = getIntent().getStringExtra("shortcut_url");
-            webView.loadUrl(shortcutUrl);
+            if (isWebPage(shortcutUrl)) {
+                webView.loadUrl(shortcutUrl);
+            }
             GameSdkUtils.trackEvent("shortcut", "click", "webview", shortcutUrl);
         }
+    }
+
+    /**
+     * Only http and https pages are loaded, as H5Entrance opens; other schemes (file, content,
+     * javascript, intent) are not.
+     */
+    private static boolean isWebPage(String url) {
+        String scheme = Uri.parse(url).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
     @Override
