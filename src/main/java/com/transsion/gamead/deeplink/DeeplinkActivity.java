@@ -37,12 +37,15 @@ public class DeeplinkActivity extends Activity {
         }
         Uri uri = Uri.parse(intent.getData().toString());
         String cmd = uri.getQueryParameter("cmd");
-        String url = URLDecoder.decode(uri.getQueryParameter("url"));
+        String url = uri.getQueryParameter("url");
+        if (url != null) {
+            url = URLDecoder.decode(url);
+        }
 
         GameSDKUtils.logger.info("Receive deeplink: " + uri.toString());
 
         if (!TextUtils.isEmpty(cmd)) {
-            if (cmd.equals("shortcut")) {
+            if (cmd.equals("shortcut") && url != null) {
                 BitmapDrawable icon = (BitmapDrawable) getResources().getDrawable(R.drawable.game_shortcut);
                 Bitmap bitmapIcon = icon.getBitmap();
 
@@ -61,7 +64,7 @@ public class DeeplinkActivity extends Activity {
                         if (!TextUtils.isEmpty(name)) {
                             Uri urlShort = Uri.parse(url);
                             Intent openIntent = new Intent(context, TwaActivity.class);
-                            if (urlShort.getQueryParameter("orientation").equals("1")) {
+                            if ("1".equals(urlShort.getQueryParameter("orientation"))) {
                                 openIntent = new Intent(context, GmaActivity.class);
                             }
                             openIntent.setAction("test");
@@ -94,9 +97,9 @@ public class DeeplinkActivity extends Activity {
 
                     ToastUtil.showToast("Shortcut already exists!");
                 }
-            } else if (cmd.equals("load")) {
+            } else if (cmd.equals("load") && url != null) {
                 Uri urlu = Uri.parse(url);
-                if(urlu.getQueryParameter("screen").equals("1")){
+                if("1".equals(urlu.getQueryParameter("screen"))){
 
                     Intent intent22 = new Intent(this, GmaActivity.class);
                     intent22.putExtra("gamesdk_url", url);
@@ -115,7 +118,9 @@ public class DeeplinkActivity extends Activity {
 
             } else if (cmd.equals("click")) {
                 String pkg = uri.getQueryParameter("pkg");
-                pkg = URLDecoder.decode(pkg);
+                if (pkg != null) {
+                    pkg = URLDecoder.decode(pkg);
+                }
             }
         }
 

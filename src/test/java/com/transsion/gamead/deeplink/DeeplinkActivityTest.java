@@ -57,6 +57,16 @@ public class DeeplinkActivityTest {
         Intent webView = shadowOf(app).getNextStartedActivity();
         assertEquals(GmaActivity.class.getName(), webView.getComponent().getClassName());
         assertEquals("https://game.example/h5?screen=1", webView.getStringExtra("gamesdk_url"));
+
+        // without pkg, url, orientation or screen: a click does nothing, a page opens and is pinned as a twa
+        Robolectric.buildActivity(DeeplinkActivity.class, link("cmd=click&pkg=com.example.other")).setup();
+        Robolectric.buildActivity(DeeplinkActivity.class, link("cmd=click")).setup();
+        Intent page = link("cmd=load&url=" + Uri.encode("https://game.example/h5"));
+        Robolectric.buildActivity(DeeplinkActivity.class, page).setup();
+        assertEquals(TwaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(DeeplinkActivity.class, page.setData(Uri.parse(page.getDataString().replace("load", "shortcut")))).setup();
+        assertEquals(TwaActivity.class.getName(), app.getSystemService(ShortcutManager.class).getPinnedShortcuts().stream()
+                .filter(s -> s.getId().endsWith("h5")).findFirst().get().getIntent().getComponent().getClassName());
     }
 
     private static Intent link(String query) {
