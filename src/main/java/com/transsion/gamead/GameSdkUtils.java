@@ -89,6 +89,9 @@ public final class GameSdkUtils {
                 } else {
                     defaultLauncherPackage = "com.android.launcher3.settings";
                 }
+            } else {
+                // A launcher names its favorites provider after its package plus ".settings".
+                defaultLauncherPackage += ".settings";
             }
             // Matches favorites rows by exact title; any matching row counts as pinned.
             query = context.getContentResolver().query(Uri.parse("content://" + defaultLauncherPackage + "/favorites?notify=true"), new String[]{"title"}, "title=? ", new String[]{title}, (String) null);

@@ -74,7 +74,7 @@ public class GameSdkUtilsTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-        Robolectric.setupContentProvider(Favorites.class, "com.example.launcher");
+        Robolectric.setupContentProvider(Favorites.class, "com.example.launcher.settings");
         assertEquals("com.example.launcher", GameSdkUtils.getDefaultLauncherPackage());
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
