@@ -2,13 +2,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
  * Banner view. A load with a non-empty ad unit id reports onAdLoaded then onAdImpression; without
- * one it reports onAdFailedToLoad. Nothing is reported after destroy.
+ * one, or without a connected network, it reports onAdFailedToLoad. Nothing is reported after
+ * destroy.
  */
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -34,6 +37,9 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         final boolean hasUnitId = adUnitId != null && !adUnitId.isEmpty();
+        ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        final boolean online = info != null && info.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -42,6 +48,10 @@ public class AdView extends FrameLayout {
                 }
                 if (!hasUnitId) {
                     adListener.onAdFailedToLoad(new LoadAdError(1, "Ad unit id is empty.", "com.google.android.gms.ads"));
+                    return;
+                }
+                if (!online) {
+                    adListener.onAdFailedToLoad(new LoadAdError(2, "Network Error.", "com.google.android.gms.ads"));
                     return;
                 }
                 adListener.onAdLoaded();

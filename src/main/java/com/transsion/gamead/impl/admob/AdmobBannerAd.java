@@ -42,8 +42,8 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
     }
 
     /**
-     * 0 means idle or destroyed, 1 means the view is created and waiting for width, 2 means a load
-     * was requested. showAdView proceeds only at 0 and setupAdView2 only at 1.
+     * 0 means idle, destroyed or failed to load, 1 means the view is created and waiting for width,
+     * 2 means a load was requested. showAdView proceeds only at 0 and setupAdView2 only at 1.
      */
     private int adState = 0;
 
@@ -79,7 +79,9 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         if (view == null) {
             return;
         }
-        // Back to 0 so a later show can build a new view. A pending pre-draw setup then exits.
+        // Back to 0 so a later show can build a new view. A pending pre-draw setup then exits, and
+        // no retry of a failed load builds one after this.
+        cancelLoad();
         adState = 0;
         this.adView = null;
         container.removeView(view);
@@ -160,6 +162,8 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
             tracker.markLoad(false);
             tracker.send();
 
+            // Back to 0 so that the retry, or a later show, builds and loads a new view.
+            bannerAd.adState = 0;
             bannerAd.onLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
         }
 
@@ -255,7 +259,8 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         }
 
         adView.loadAd(request);
-        // At 2, further showAdView calls do nothing until destroy resets the state to 0.
+        // At 2, further showAdView calls do nothing until destroy or a failed load resets the
+        // state to 0.
         adState = 2;
     }
 
@@ -266,7 +271,8 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         // Checked before tracking, so a missing id records no user show.
         if (adUnitId == null || adUnitId.trim().length() == 0) {
             GameSDKUtils.logger.error("Admob Banner AD Unit Id is not Set!");
-            this.loadListener.onAdFailedToLoad(-1, "Admob Banner AD Unit Id is not Set!");
+            if (listener != null)
+                this.loadListener.onAdFailedToLoad(-1, "Admob Banner AD Unit Id is not Set!");
             return;
         }
 
