@@ -114,7 +114,8 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
         if (adUnitId == null || adUnitId.trim().length() == 0) {
 
             GameSDKUtils.logger.error("Admob Interstitial AD Unit Id is not Set!");
-            listener.onAdFailedToLoad(-1, "Admob Interstitial AD Unit Id is not Set!");
+            if (listener != null)
+                listener.onAdFailedToLoad(-1, "Admob Interstitial AD Unit Id is not Set!");
 
         }
         else if (!isLoading()) {
@@ -240,10 +241,9 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
             cancelLoad();
             load(loadListener);
             showPending = forceLoadLast;
-            // The listener can get several failures for one call: this one first, then "network
-            // error" or "not ready". For a valid instance errorCode is 0 and errorMessage is null
-            // here.
-            if (listener != null)
+            // An invalid instance reports its setup error first, then "network error" or "not
+            // ready". A valid instance has no setup error (errorCode 0), so it reports none.
+            if (listener != null && errorCode != 0)
                 listener.onAdFailedToShow(errorCode, errorMessage);
 
             GameSDKUtils.logger.info("Interstitial AD onShowFailed. code = " + errorCode + " message = "+ errorMessage);

@@ -26,11 +26,15 @@ public class AdmobInterstitialTest {
         GameRun.start("aha", true).stop();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // a show before any load fails as the class writes it, offline here, and loads again
+        // a show before any load fails once, offline here, and loads again
         GameRun.Listener early = new GameRun.Listener();
         AdHelper.showInterstitial(activity, early);
         TestSupport.waitFor(() -> findLog("Athena", "target=interstitial", "action=load", "result=1") != null);
-        assertEquals(List.of("failedToShow 0 null", "failedToShow 2 network error"), early.events);
+        assertEquals(List.of("failedToShow 2 network error"), early.events);
+        // an instance without an activity reports that, with no load listener set
+        GameRun.Listener none = new GameRun.Listener();
+        new AdmobInterstitialAd.Builder(null).build().showWithoutTracking(none);
+        assertEquals("failedToShow -1 activity is null or destroyed", none.events.get(0));
 
         GameRun.Listener listener = new GameRun.Listener();
         AdHelper.loadInterstitial(activity, listener);
