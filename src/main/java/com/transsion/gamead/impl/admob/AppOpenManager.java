@@ -219,6 +219,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The failed ad is dropped and a new one loaded, as after a dismiss.
+                        appOpenAd = null;
+                        loadAd(currentActivity);
+
                         tracker.markShow(false);
                         tracker.send();
                     }
@@ -266,8 +270,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Clears the reference whenever any activity is destroyed, even one that is not the
-        // current one.
-        currentActivity = null;
+        // Clears the reference only when the current activity is destroyed.
+        if (currentActivity == activity)
+            currentActivity = null;
     }
 }
