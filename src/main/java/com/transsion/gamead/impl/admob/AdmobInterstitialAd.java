@@ -187,6 +187,9 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // The failed ad is dropped and a new one loaded, as after a dismiss.
+                        interstitialAd = null;
+                        load(loadListener);
 
                         if (showListener2 != null) {
                             showListener2.onAdFailedToShow(adError.getCode(), adError.getMessage());

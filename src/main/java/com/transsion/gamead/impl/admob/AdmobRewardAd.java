@@ -119,6 +119,9 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                // The failed ad is dropped and a new one loaded, as after a dismiss.
+                rewardedAd = null;
+                reloadIfNotReady(AdmobRewardAd.this, loadListener);
                 if (showListener3 != null) {
                     showListener3.onAdFailedToShow(adError.getCode(), adError.getMessage());
                 }
