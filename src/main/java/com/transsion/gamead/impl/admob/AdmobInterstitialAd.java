@@ -114,7 +114,8 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
         if (adUnitId == null || adUnitId.trim().length() == 0) {
 
             GameSDKUtils.logger.error("Admob Interstitial AD Unit Id is not Set!");
-            listener.onAdFailedToLoad(-1, "Admob Interstitial AD Unit Id is not Set!");
+            if (listener != null)
+                listener.onAdFailedToLoad(-1, "Admob Interstitial AD Unit Id is not Set!");
 
         }
         else if (!isLoading()) {
@@ -186,6 +187,9 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // The failed ad is dropped and a new one loaded, as after a dismiss.
+                        interstitialAd = null;
+                        load(loadListener);
 
                         if (showListener2 != null) {
                             showListener2.onAdFailedToShow(adError.getCode(), adError.getMessage());
@@ -240,10 +244,9 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
             cancelLoad();
             load(loadListener);
             showPending = forceLoadLast;
-            // The listener can get several failures for one call: this one first, then "network
-            // error" or "not ready". For a valid instance errorCode is 0 and errorMessage is null
-            // here.
-            if (listener != null)
+            // An invalid instance reports its setup error first, then "network error" or "not
+            // ready". A valid instance has no setup error (errorCode 0), so it reports none.
+            if (listener != null && errorCode != 0)
                 listener.onAdFailedToShow(errorCode, errorMessage);
 
             GameSDKUtils.logger.info("Interstitial AD onShowFailed. code = " + errorCode + " message = "+ errorMessage);
