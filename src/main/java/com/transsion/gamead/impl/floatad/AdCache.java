@@ -171,8 +171,8 @@ public class AdCache {
     }
 
     /**
-     * Appends one page to fetchedAds. Once all totalCount items are in, it merges them into
-     * cachedAds, saves, and resyncs the images. A total of -1 is ignored.
+     * Appends one page to fetchedAds. Once all totalCount items are in, or a page is empty, it
+     * merges them into cachedAds, saves, and resyncs the images. A total of -1 is ignored.
      */
     static void handleLoadResult(AdCache store, LoadCallback callback, Integer errorCode, List result, int total) {
         if (total == -1) {
@@ -191,8 +191,9 @@ public class AdCache {
         }
         store.pageIndex++;
         store.lock.unlock();
-        // Merging waits until the last page has arrived.
-        if (store.tryRequestMore()) {
+        // Merging waits until the last page has arrived. A page with no ads ends the list too, as
+        // when the server has none (total 0).
+        if (maxIndex > 0 && store.tryRequestMore()) {
             return;
         }
         // Mark every stored ad as expired, then revive the ones the server still returns.

@@ -61,10 +61,14 @@ public class AdFileDownloader {
                 String fileDir = getAppFileDir(dirName);
                 InputStream is = null;
                 FileOutputStream fos = null;
-                // Any exception while reading or writing, including a missing body, is reported
-                // through onDownloadFailed. Bytes already written stay in the file.
+                // Any exception while reading or writing, including a missing body or an error
+                // status, is reported through onDownloadFailed. Bytes already written stay in the
+                // file.
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     response.body().contentLength();
 
                     // 下载文件

@@ -218,10 +218,10 @@ public class FloatAdCache {
 
     // Keeps P1 + P3 at no more than 100 images, deleting the tail of the list with the older file first.
     private void evictExtraCache() {
-        long oldExpire = 0;
-        long newExpire = 0;
         boolean deleted = false;
         while (this.shownAds.size() + this.expiredShownAds.size() > 100) {
+            long oldExpire = 0;
+            long newExpire = 0;
             if (this.shownAds.size() > 0) {
                 List<AdInfo> list = this.shownAds;
                 oldExpire = list.get(list.size() - 1).imageFile.lastModified();
@@ -323,7 +323,7 @@ public class FloatAdCache {
                             FloatAdCache.this.scheduleDownload(5);
                             FloatAdCache.this.logStatus();
                             Iterator<FloatAdListener> it2 = ((FloatAdOwner) FloatAdCache.this.owner).adCache.listeners.iterator();
-                            while (it2.hasNext()) {
+                            while (isImage && it2.hasNext()) {
                                 FloatAdListener host = it2.next();
                                 host.onCacheUpdated();
                             }
@@ -332,8 +332,11 @@ public class FloatAdCache {
                             Iterator<FloatAdListener> it3 = ((FloatAdOwner) floatAdOwner).adCache.listeners.iterator();
                             while (it3.hasNext()) {
                                 FloatAdListener host2 = it3.next();
-                                host2.onDownloadResult(adInfo, true, "success");
+                                host2.onDownloadResult(adInfo, isImage, isImage ? "success" : "not image");
                             }
+                        } else {
+                            // P0 filled up during the download: caching stops as it does before one.
+                            FloatAdCache.this.scheduleDownload(5);
                         }
                         FloatAdCache.ensureFreeSpace(FloatAdCache.this);
                         FloatAdCache.this.downloadFailCount = 0;
