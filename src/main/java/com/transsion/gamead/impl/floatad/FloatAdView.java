@@ -234,6 +234,11 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
 
     private boolean showAd() {
         GameSDKUtils.logger.info("Float: AD begin show");
+        // With no container there is nowhere to show, so no ad is taken.
+        if (this.container == null) {
+            notifyShowResult(null, false, "notReady");
+            return false;
+        }
         // Takes the next ad from the manager. With none, showState is left as it was.
         AdInfo adInfo = AdCache.getInstance().getNextAd();
         if (adInfo == null) {
@@ -441,7 +446,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
                 result = false;
                 try {
                     // screen 1 opens GmaActivity and 2 opens TwaActivity. The same value is also
-                    // passed as "orientation".
+                    // passed as "orientation". Any other value opens nothing and the jump fails.
                     if (adInfo.screen == 1) {
                         Intent intent = new Intent(activity, GmaActivity.class);
                         intent.putExtra("gamesdk_url", adInfo.downUrl);
@@ -457,7 +462,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
                         activity.startActivity(intent);
                         listener.tracker.onPageOpen(adInfo, "twa");
                     }
-                    result = true;
+                    result = adInfo.screen == 1 || adInfo.screen == 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -69,5 +69,11 @@ public class FloatAdShowTest {
         assertNotNull(findLog("Athena", "action_module=show", "result_status=start", "element_id=a", "adtype=3"));
         assertNotNull(findLog("Athena", "action_module=show", "result_status=success", "element_id=a"));
         assertNotNull(findLog("Athena", "action_module=closed", "element_id=a"));
+
+        // an activity with no float container, and no params given: nowhere to show
+        GameRun.Listener bare = new GameRun.Listener();
+        AdHelper.showFloat(Robolectric.buildActivity(Activity.class).setup().get(), null, bare);
+        TestSupport.waitFor(() -> !bare.events.isEmpty());
+        assertEquals(List.of("failedToShow -3 not ready"), bare.events);
     }
 }
