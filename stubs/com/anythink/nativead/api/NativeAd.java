@@ -54,7 +54,7 @@ public class NativeAd {
      * once.
      */
     public void renderAdContainer(final ATNativeAdView view, View content) {
-        if (destroyed) return;
+        if (destroyed || view.destroyed) return;
         if (content != null) {
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);

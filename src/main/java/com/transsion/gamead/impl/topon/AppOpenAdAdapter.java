@@ -64,6 +64,8 @@ public class AppOpenAdAdapter extends BaseAdLoader implements AppOpenAdApi {
         };
         // Set before requestLoad so a load that finishes can use this delay window.
         manager.showDelaySeconds = showDelaySeconds;
+        // A fresh ad that is still ready is not loaded again, so it is reported loaded here.
+        if (manager.isAdAvailable()) onLoadSucceeded();
         manager.requestLoad(activity);
         tracker.markUserShow();
         tracker.send();

@@ -233,8 +233,9 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
 
     final void setupAdView(ATBannerView adView, ViewGroup target, int size) {
         // A destroy between creation and measurement resets the state to 0, so a late
-        // pre-draw call adds nothing. State 2 blocks a second add.
-        if (adSetupState != 1) {
+        // pre-draw call adds nothing, nor does one for a view that is no longer this.adView.
+        // State 2 blocks a second add.
+        if (adSetupState != 1 || adView != this.adView) {
             if (logEnabled) Log.v("GameBannerAd", "TopOn setupAdView()-> adSetupState = " + adSetupState + " ad may be has closed");
             return;
         }

@@ -43,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Adapts TopOn's ATNative to NativeAdApi. One ATNativeAdView is created per instance and reused by
- * every render.
+ * every render until refresh replaces it.
  */
 public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
 
@@ -148,7 +148,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
      */
     @Override
     public void show(GameNativeAdView container, GameNativeAdViewBinder gameViewBinder,GameAdShowListener showListener) {
-        if (TextUtils.isEmpty(adUnitId)) {
+        if (adUnitId == null || adUnitId.trim().length() == 0) {
             return;
         }
         // track the user's show intent
@@ -348,17 +348,19 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
     }
 
     /**
-     * Releases the current ad and view, empties the container, then requests a new ad without
-     * checking isLoading().
+     * Releases the current ad and view, empties the container, takes a fresh view, then requests a
+     * new ad without checking isLoading().
      */
     @Override
     public void refresh() {
         if (nativeAd != null) {
             nativeAd.destory();
+            nativeAd = null;
         }
         if (adView != null) {
             if (container != null) container.removeAllViews();
             adView.destory();
+            adView = new ATNativeAdView(CoreUtil.getContext());
         }
         removeNetStateObserver2();
     }

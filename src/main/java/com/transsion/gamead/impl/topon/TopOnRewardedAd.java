@@ -259,7 +259,7 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
             GameSDKUtils.logger.log("TopOn Reward AD onShowFailed. code = -3 message = not ready");
             cancelLoad();
             loadIfNeeded(this.loadListener);
-        } else if (this.activity != null) {
+        } else if (this.activity != null && !this.activity.isDestroyed()) {
             this.showRequested = false;
             this.rewardVideoAd.show(this.activity);
         } else {

@@ -103,5 +103,17 @@ public class TopOnAdsTest {
         assertEquals(List.of("loaded", "shown", "reward", "dismissed", "loaded"), reward.events);
         assertEquals(List.of("loaded", "shown", "impression", "clicked"), nativeAd.events);
         assertEquals(List.of("failedToShow 4 activity is destroyed"), late.events);
+
+        // asked again while the reloaded app-open ad is fresh, it is loaded at once; the native
+        // ad, closed and loaded anew, shows in the same game view
+        GameRun.Listener appOpenAgain = new GameRun.Listener();
+        AdHelper.showAppOpen(0, appOpenAgain);
+        AdHelper.closeNative();
+        waitFor(() -> appOpenAgain.events.size() == 1 && nativeAd.events.size() == 5);
+        GameRun.Listener nativeAgain = new GameRun.Listener();
+        AdHelper.showNative(view, binder, nativeAgain);
+        waitFor(() -> nativeAgain.events.size() == 2);
+        assertEquals(List.of("loaded"), appOpenAgain.events);
+        assertEquals(List.of("shown", "impression"), nativeAgain.events);
     }
 }
