@@ -85,6 +85,7 @@ public abstract class BaseAdLoader {
             GameSDKUtils.logger.debug(adId + " Ad load failed, try after 30000 try times " + retryCount);
             GameCoreInitializer.get().handler.postDelayed(retryRunnable, 30000L);
         } else {
+            retryCount = 0;
             if (loadListener != null) {
                 loadListener.onAdFailedToLoad(result, message);
             }

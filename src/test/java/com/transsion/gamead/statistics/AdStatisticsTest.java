@@ -2,10 +2,14 @@ package com.transsion.gamead.statistics;
 
 import static com.transsion.TestSupport.findLog;
 import static com.transsion.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.transsion.backend.BackendServer;
 import com.transsion.gamead.AdHelper;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,16 @@ public class AdStatisticsTest {
                 {"action=close"}}) {
             assertNotNull(event[0], findLog("Athena", Stream.concat(Stream.of(ad), Stream.of(event)).toArray(String[]::new)));
         }
+
+        // a load that fails finally, here for want of a network, does not stop a later one
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AdHelper.loadInterstitial(activity, listener);
+        waitFor(() -> listener.events.size() == 5);
+        shadowOf(network).setActiveNetworkInfo(online);
+        AdHelper.loadInterstitial(activity, listener);
+        waitFor(() -> listener.events.size() == 6);
+        assertEquals(List.of("failedToLoad 2 network is unavailable", "loaded"), listener.events.subList(4, 6));
     }
 }
