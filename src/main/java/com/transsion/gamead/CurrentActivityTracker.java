@@ -24,8 +24,10 @@ class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(@NonNull final Activity activity) {
-        // Any destroyed activity clears the slot, even one that is not the current one.
-        currentActivity[0] = null;
+        // Only the current activity clears the slot; an older one destroyed later leaves it.
+        if (currentActivity[0] == activity) {
+            currentActivity[0] = null;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.transsion.gamead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -44,5 +47,15 @@ public class AdSwitchTest {
         String show = "failedToShow -4 switch disabled";
         // native and app open return without a word, as written
         assertEquals(List.of(load, load, show, show, load, show, show, load, show, show), listener.events);
+    }
+
+    @Test
+    public void theAppOpenSlotKeepsTheNewActivityWhenTheOldOneIsDestroyedAfter() {
+        Activity[] current = new Activity[1];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new CurrentActivityTracker(null, current));
+        ActivityController<Activity> older = Robolectric.buildActivity(Activity.class).setup().pause();
+        Activity newer = Robolectric.buildActivity(Activity.class).setup().get();
+        older.stop().destroy();
+        assertSame(newer, current[0]);
     }
 }
