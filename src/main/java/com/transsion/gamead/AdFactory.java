@@ -33,13 +33,13 @@ public class AdFactory {
 
     private static final Object floatLock = new Object();
 
-    static InterstitialProvider interstitialProvider;
+    static volatile InterstitialProvider interstitialProvider;
 
-    static AppOpenAdApi appOpenProvider;
+    static volatile AppOpenAdApi appOpenProvider;
 
-    static InterstitialAdApi bannerProvider;
+    static volatile InterstitialAdApi bannerProvider;
 
-    static NativeAdApi rewardProvider;
+    static volatile NativeAdApi rewardProvider;
 
     private static final Object interstitialLock = new Object();
     private static final Object bannerLock = new Object();
@@ -52,6 +52,7 @@ public class AdFactory {
         // try again.
         if (null == appOpenProvider) {
             synchronized (appOpenLock) {
+                if (null != appOpenProvider) return appOpenProvider;
                 if (AdConfigManager.getAdSource() == 2) {
                     appOpenProvider = new AdmobAppOpenAd();
                 } else if (AdConfigManager.getAdSource() == 3) {
@@ -65,6 +66,7 @@ public class AdFactory {
     public static NativeAdApi getRewardProvider() {
         if (null == rewardProvider) {
             synchronized (rewardLock) {
+                if (null != rewardProvider) return rewardProvider;
                 if (AdConfigManager.getAdSource() == 2) {
                     rewardProvider = new AdmobNativeAd();
                 } else if (AdConfigManager.getAdSource() == 3) {
@@ -80,6 +82,7 @@ public class AdFactory {
         // activities.
         if (null == interstitialProvider) {
             synchronized (interstitialLock) {
+                if (null != interstitialProvider) return interstitialProvider;
                 if (AdConfigManager.getAdSource() == 2) {
                     interstitialProvider = new AdmobRewardAd.Builder(activity).create();
                 } else if (AdConfigManager.getAdSource() == 3) {
@@ -145,6 +148,7 @@ public class AdFactory {
         // As with interstitialProvider, the first activity passed builds the one shared instance.
         if (null == bannerProvider) {
             synchronized (bannerLock) {
+                if (null != bannerProvider) return bannerProvider;
                 if (AdConfigManager.getAdSource() == 2) {
                     bannerProvider = new AdmobInterstitialAd.Builder(activity).build();
                 } else if (AdConfigManager.getAdSource() == 3) {
