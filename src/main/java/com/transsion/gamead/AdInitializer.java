@@ -249,7 +249,7 @@ public class AdInitializer {
                                 parseUnitIds(configAha);
                             }
                         }
-                        if (TextUtils.isEmpty(GameCoreInitializer.get().appKey)) {
+                        if (TextUtils.isEmpty(bannerUnitId)) {
                             Log.e("GameCore", "can not find channel data!!");
                         }
                     } else {
