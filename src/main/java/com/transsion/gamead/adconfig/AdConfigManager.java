@@ -43,7 +43,8 @@ public class AdConfigManager {
     private static final int IDLE = 0;
     private static final int FINISH = 2;
     /**
-     * Guards only netStateObserver; the class monitor guards the stored config.
+     * Guards only netStateObserver; the class monitor guards the stored config and the start of
+     * a request.
      */
     private static final Object lock = "AdConfig";
     private static volatile Observer<Integer> netStateObserver;
@@ -62,7 +63,7 @@ public class AdConfigManager {
      */
     private static int syncRetryCount;
 
-    static void requestAdConfig(GameAdEvent event) {
+    static synchronized void requestAdConfig(GameAdEvent event) {
         if (isRequesting()) {
             return;
         }
@@ -168,6 +169,7 @@ public class AdConfigManager {
                                     preferences.edit().putInt(AD_SOURCE, sourceType).commit();
                                     preferences.edit().putInt(PRIVACY_SWITCH, privacySwitch).commit();
                                 } catch (Exception e) {
+                                    GameSDKUtils.logger.error("parse adconfig failed: " + e);
                                 }
                             }
                         }
