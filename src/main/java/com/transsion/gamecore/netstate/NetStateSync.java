@@ -301,7 +301,13 @@ public class NetStateSync {
             if (activeNetworks.isEmpty()) {
                 setNetInfo(buildNetInfo(connectivityManager, null, null));
             } else {
-                setNetInfo(buildNetInfo(connectivityManager, activeNetworks.get(0), null));
+                NetInfo fallback = buildNetInfo(connectivityManager, activeNetworks.get(0), null);
+                // The Wi-Fi rule in setNetInfo would keep a Wi-Fi that is gone, so the state is
+                // cleared before another network takes over from it.
+                if (currentNetInfo.get().transport == NetState.TYPE_WIFI && fallback.transport != NetState.TYPE_WIFI) {
+                    currentNetInfo.set(buildNetInfo(connectivityManager, null, null));
+                }
+                setNetInfo(fallback);
             }
         }
 

@@ -47,10 +47,18 @@ public class NetStateSyncTest {
         TestSupport.disconnect(wifi);
         assertEquals(-1, NetStateSync.getNetState());
         assertEquals("Lost", NetStateSync.getNetGeneralName());
-        TestSupport.connect(102, NetworkCapabilities.TRANSPORT_CELLULAR, lte);
+        Network cell2 = TestSupport.connect(102, NetworkCapabilities.TRANSPORT_CELLULAR, lte);
         assertEquals(NetState.TYPE_CELLULAR, NetStateSync.getNetState());
         assertEquals("4G", NetStateSync.getNetGeneralName());
         TestSupport.waitFor(() -> states.size() == 4);
         assertEquals(List.of(-1, NetState.TYPE_WIFI, -1, NetState.TYPE_CELLULAR), states);
+
+        // Wi-Fi lost while a cellular network stays: the state falls back to cellular
+        TestSupport.disconnect(cell2);
+        Network wifi2 = TestSupport.connect(103, NetworkCapabilities.TRANSPORT_WIFI, null);
+        TestSupport.connect(104, NetworkCapabilities.TRANSPORT_CELLULAR, lte);
+        TestSupport.disconnect(wifi2);
+        assertEquals(NetState.TYPE_CELLULAR, NetStateSync.getNetState());
+        assertEquals("4G", NetStateSync.getNetGeneralName());
     }
 }
