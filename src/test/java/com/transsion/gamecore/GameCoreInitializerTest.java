@@ -18,6 +18,7 @@ import com.transsion.game.datastore.DataInitializer;
 import com.transsion.gamecore.apihelper.ChannelHelper;
 import com.transsion.gamecore.apihelper.SignUploadHelper;
 import com.transsion.gamecore.httprequest.HostEnv;
+import com.transsion.gamecore.track.BaseTracker;
 import com.transsion.gamecore.util.SignatureHelper;
 
 import org.json.JSONObject;
@@ -81,6 +82,11 @@ public class GameCoreInitializerTest {
         SignUploadHelper.requestUploadSign();
         assertEquals(1, backend.requests("/game/sign/upload").size());
         backend.stop();
+
+        // a host app that declares no meta-data still builds its trackers
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        new BaseTracker().setTarget("bare").report();
+        assertNotNull(findLog("Athena", "target=bare"));
     }
 
     private static String accountOfSubmittedEvents() {

@@ -35,7 +35,7 @@ public class BaseTracker {
     }
 
     private static void loadVersions() {
-        // Loads run only while both versions are empty. Absent meta-data keys leave them null, so
+        // Loads run only while both versions are empty. Absent meta-data keys leave them empty, so
         // the lookup repeats on each construction.
         if (!TextUtils.isEmpty(adVersion) || !TextUtils.isEmpty(payVersion)) {
             return;
@@ -45,8 +45,10 @@ public class BaseTracker {
             appInfo = CoreUtil.getContext().getPackageManager()
                     .getApplicationInfo(CoreUtil.getContext().getPackageName(),
                             PackageManager.GET_META_DATA);
-            adVersion = appInfo.metaData.getString("game_ad_version");
-            payVersion = appInfo.metaData.getString("game_pay_version");
+            if (appInfo.metaData != null) {
+                adVersion = appInfo.metaData.getString("game_ad_version", "");
+                payVersion = appInfo.metaData.getString("game_pay_version", "");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
