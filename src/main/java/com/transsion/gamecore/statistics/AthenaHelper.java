@@ -141,16 +141,19 @@ public class AthenaHelper {
      */
     final void sendEventInternal2(String eventName, @NonNull DataBuild dataBuild) {
         readLock.lock();
-        int handlerSize = handlers.size();
-        if (handlerSize > 0) {
-            for (int i = 0; i < handlerSize; i++) {
-                EventDefaultHandler handler = handlers.valueAt(i);
-                if (handler != null) {
-                    handler.handle(dataBuild);
+        try {
+            int handlerSize = handlers.size();
+            if (handlerSize > 0) {
+                for (int i = 0; i < handlerSize; i++) {
+                    EventDefaultHandler handler = handlers.valueAt(i);
+                    if (handler != null) {
+                        handler.handle(dataBuild);
+                    }
                 }
             }
+        } finally {
+            readLock.unlock();
         }
-        readLock.unlock();
         // These puts overwrite any same-key value a handler stored.
         if ((dataBuild.flags & 2) != 0) {
             dataBuild.putString("app_key", GameCoreInitializer.get().appKey);

@@ -2,7 +2,9 @@ package com.transsion.gamecore.statistics;
 
 import static com.transsion.TestSupport.findLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
@@ -26,7 +28,7 @@ import java.util.List;
 public class AthenaHelperTest {
 
     @Test
-    public void eventsAndTrackersReachAthena() {
+    public void eventsAndTrackersReachAthena() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.putMetaData("game_channel", "aha");
         TestSupport.putMetaData("game_ad_version", "ad-2");
@@ -48,6 +50,17 @@ public class AthenaHelperTest {
 
         new BaseTracker().setTarget("init").setAction("open").setResult("success").report();
         assertNotNull(findLog("Athena", "target=init", "action=open", "result=success", "ad_ver=ad-2", "app_key=app-key"));
+
+        // a handler that throws leaves the lock free for the next handler
+        AthenaHelper.addDefaultHandler(data -> {
+            throw new IllegalStateException("handler");
+        });
+        assertThrows(IllegalStateException.class, () -> AthenaHelper.sendEvent("bad").send());
+        Thread adder = new Thread(() -> AthenaHelper.addDefaultHandler(data -> data.putString("sdk", "2")));
+        adder.setDaemon(true);
+        adder.start();
+        adder.join(5000);
+        assertFalse(adder.isAlive());
     }
 
     static class RecordingTracker implements TrackerChannel, TrackerMcc {
