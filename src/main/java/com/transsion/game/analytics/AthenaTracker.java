@@ -19,9 +19,11 @@ public class AthenaTracker implements Tracker {
         String channel = "";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // The channel comes from the "game_channel" manifest meta-data. It stays "" only when
-            // the package lookup fails.
-            channel = applicationInfo.metaData.getString("game_channel");
+            // The channel comes from the "game_channel" manifest meta-data. It stays "" when the
+            // package lookup fails or the app declares no such entry.
+            if (applicationInfo.metaData != null) {
+                channel = applicationInfo.metaData.getString("game_channel", channel);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,10 @@ public class GameAnalytics {
     Context context;
     String sessionId;
     String appKey;
+    /**
+     * Opened once the background task of init has set appKey; custom events wait for it.
+     */
+    final CountDownLatch appKeyRead = new CountDownLatch(1);
     /**
      * These are static, so they reflect the most recent init and are shared across instances.
      */
@@ -107,6 +112,7 @@ public class GameAnalytics {
                     appKey = "NA";
                     Log.e("GameSDK", "appKey is empty!");
                 }
+                appKeyRead.countDown();
             }
         });
     }
@@ -128,9 +134,17 @@ public class GameAnalytics {
     }
 
     /**
-     * Sends the event to every tracker present. getInstance throws if init has not run.
+     * Sends the event to every tracker present, once init has read the app key. getInstance
+     * throws if init has not run.
      */
     public static void tracker(String action, String param1, String param2) {
+        try {
+            if (instance != null) {
+                instance.appKeyRead.await();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (athenaTracker != null) {
             athenaTracker.trackCustomEvent(getInstance().appKey, getInstance().sessionId, action, param1, param2);
         }
@@ -156,6 +170,11 @@ public class GameAnalytics {
 
         public Builder(Context context) {
             this.context = context;
+        }
+
+        public Builder setTestMode(boolean testMode) {
+            this.testMode = testMode;
+            return this;
         }
     }
 }

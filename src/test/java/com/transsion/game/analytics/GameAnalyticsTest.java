@@ -19,6 +19,11 @@ public class GameAnalyticsTest {
 
     @Test
     public void eventsReachAthenaAndFirebaseWithTheConfiguredAppKey() {
+        // a host app that declares no meta-data, in test mode: an event right after init has the key
+        GameAnalytics.init(new GameAnalytics.Builder(RuntimeEnvironment.getApplication()).setTestMode(true));
+        GameAnalytics.tracker("start", "a", "b");
+        assertNotNull(findLog("Athena", "event=game_custom", "appkey=test-app-key", "action=start"));
+
         TestSupport.putMetaData("game_channel", "aha");
         GameAnalytics.init(new GameAnalytics.Builder(RuntimeEnvironment.getApplication()));
         assertTrue(GameAnalytics.athenaAvailable);
