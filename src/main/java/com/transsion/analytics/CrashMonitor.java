@@ -137,7 +137,7 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
               }
             }
           } catch (Exception e) {
-            AthenaLogger.logger.error(Log.getStackTraceString(anrError));
+            AthenaLogger.logger.error(Log.getStackTraceString(e));
           }
           if (anrReported) {
             int tid = HostAppInfo.getHostAppId();

@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
  * null key.
  */
 public class DownloadEngineEx {
-    private static Map<String, DownloadEngineEx> engines = new HashMap<>();
+    private static Map<String, DownloadEngineEx> engines =
+        Collections.synchronizedMap(new HashMap<String, DownloadEngineEx>());
     private final Map<Object, DownloadTask> activeCalls =
         Collections.synchronizedMap(new HashMap<Object, DownloadTask>());
 
@@ -34,8 +35,11 @@ public class DownloadEngineEx {
         DownloadEngineEx eng = engines.get(installedPkg);
         if (eng == null) {
             synchronized (HttpClient.class) {
-                eng = new DownloadEngineEx(requestCount);
-                engines.put(installedPkg, eng);
+                eng = engines.get(installedPkg);
+                if (eng == null) {
+                    eng = new DownloadEngineEx(requestCount);
+                    engines.put(installedPkg, eng);
+                }
             }
         }
         return eng;

@@ -94,10 +94,12 @@ public class ChannelHelper {
     public static void syncChannel(final TrackerChannel trackerChannel) {
         // Only one request may be in flight. Callers during a sync or after success return at
         // once.
-        if (syncState != 0) {
-            return;
+        synchronized (ChannelHelper.class) {
+            if (syncState != 0) {
+                return;
+            }
+            syncState = 1;
         }
-        syncState = 1;
         GameCoreInitializer initializer = GameCoreInitializer.get();
         ChannelSyncInfo channelSyncInfo = new ChannelSyncInfo();
         channelSyncInfo.gameId = initializer.appKey;

@@ -92,10 +92,12 @@ public class SignUploadHelper {
     public static void requestUploadSign() {
 
         // Only one upload may be in flight. Once state is 2, further calls do nothing.
-        if (syncState != 0) {
-            return;
+        synchronized (SignUploadHelper.class) {
+            if (syncState != 0) {
+                return;
+            }
+            syncState = 1;
         }
-        syncState = 1;
         GameCoreInitializer initializer = GameCoreInitializer.get();
         UploadSignInfo uploadSignInfo = new UploadSignInfo();
         uploadSignInfo.appKey = initializer.appKey;
