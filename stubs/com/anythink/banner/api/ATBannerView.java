@@ -2,6 +2,8 @@
 package com.anythink.banner.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,7 +15,8 @@ import com.anythink.core.api.AdError;
 import java.util.Map;
 
 /**
- * An empty banner view. loadAd() reports onBannerLoaded when the placement id is non-empty, and
+ * An empty banner view. loadAd() reports onBannerLoaded when the device has a network and the
+ * placement id is non-empty (onBannerFailed otherwise), and
  * onBannerShow follows once the loaded view is attached to a window. Every callback is posted to
  * the main looper and goes to the listener set at that time.
  */
@@ -43,10 +46,16 @@ public class ATBannerView extends FrameLayout {
 
     public void loadAd() {
         final String id = placementId;
+        final NetworkInfo network = getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 ATBannerListener current = listener;
+                if (network == null || !network.isConnected()) {
+                    loaded = false;
+                    if (current != null) current.onBannerFailed(new AdError("2", "network is unavailable"));
+                    return;
+                }
                 if (TextUtils.isEmpty(id)) {
                     loaded = false;
                     if (current != null) current.onBannerFailed(new AdError("1", "placement id is empty"));

@@ -124,9 +124,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the reference, even one that is not the tracked one. No
-        // show is attempted until another activity starts or resumes.
-        this.activity = null;
+        // Only the tracked activity clears the reference; no show is attempted until another
+        // activity starts or resumes.
+        if (this.activity == activity) {
+            this.activity = null;
+        }
     }
 
     @Override

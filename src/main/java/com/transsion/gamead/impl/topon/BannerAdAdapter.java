@@ -41,7 +41,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     private ATBannerView adView;
     /**
      * 0 means idle, 1 means the view is created and waiting for a width, 2 means the view is added
-     * and loading. destroy resets it to 0.
+     * and loading. destroy and a failed load reset it to 0.
      */
     private int adSetupState = 0;
     private final ViewGroup container;
@@ -72,6 +72,8 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
             tracker.markLoad(false);
             tracker.send();
 
+            // Back to 0 so that the retry, or a later show, builds and loads a new view.
+            owner.adSetupState = 0;
             owner.onLoadFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
         }
 
@@ -189,7 +191,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
             return;
         }
 
-        // Skips while a view is pending or loaded. Only destroy allows a new one.
+        // Skips while a view is pending or loaded. Only destroy or a failed load allows a new one.
         if (adSetupState != 0)
             return;
 
@@ -266,7 +268,9 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         ATBannerView view2 = this.adView;
         if (view2 == null) return;
 
-        // State is reset first so a pending pre-draw setup ignores this view.
+        // State is reset first so a pending pre-draw setup ignores this view, and no retry of a
+        // failed load builds one after this.
+        cancelLoad();
         adSetupState = 0;
         this.adView = null;
 
@@ -297,7 +301,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         // A missing placement id is reported here as -1, before createAdView would report -2.
         if (placementId == null || placementId.trim().length() == 0) {
             GameSDKUtils.logger.error("TopOn Banner AD Unit Id is not Set!");
-            loadListener.onAdFailedToLoad(-1, "TopOn Banner AD Unit Id is not Set!");
+            if (listener != null) loadListener.onAdFailedToLoad(-1, "TopOn Banner AD Unit Id is not Set!");
             return;
         }
 

@@ -205,7 +205,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
         this.loadListener = loadListener;
         if (adUnitId == null || adUnitId.trim().length() == 0) {
             GameSDKUtils.logger.logError("TopOn Interstitial AD Unit Id is not Set!");
-            loadListener.onAdFailedToLoad(-1, "TopOn Interstitial AD Unit Id is not Set!");
+            if (loadListener != null) loadListener.onAdFailedToLoad(-1, "TopOn Interstitial AD Unit Id is not Set!");
             return;
         }
         // A new request is never stacked on a running one. The listener stored above still
@@ -218,8 +218,8 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
 
     /**
      * If the ad is ready, it is shown and the pending flag cleared. Otherwise the load restarts
-     * and the listener can get more than one onAdFailedToShow: first the constructor's code, then
-     * code 2 (network lost) or -3 (not ready).
+     * and the listener can get more than one onAdFailedToShow: first the constructor's code when
+     * it failed, then code 2 (network lost) or -3 (not ready).
      */
     private void tryShow(boolean force, GameAdShowListener showListener) {
         // Captured before the reload changes state: true when forced or when an earlier show is
@@ -236,9 +236,8 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
         cancelLoad();
         load(loadListener);
         showPending = checkLoadFailedNetError;
-        if (showListener != null) {
-            // For an instance whose constructor succeeded, errorCode is 0 and errorMessage is null
-            // here.
+        if (showListener != null && errorCode != 0) {
+            // Only an instance whose constructor failed has a code of its own to report first.
             showListener.onAdFailedToShow(errorCode, errorMessage);
         }
         GameSDKUtils.logger.log("TopOn Interstitial AD onShowFailed. code = " + errorCode + " message = " + errorMessage);

@@ -4,10 +4,15 @@ import static com.transsion.TestSupport.findLog;
 import static com.transsion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -15,6 +20,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.nativead.api.ATNativeAdView;
 
+import com.transsion.TestSupport;
 import com.transsion.gamead.AdHelper;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.GameNativeAdView;
@@ -60,6 +66,30 @@ public class TopOnAdsTest {
         AdHelper.showBanner(activity, new ViewGroup.LayoutParams(-1, -2), banner);
         waitFor(() -> findLog("Athena", "target=banner", "action=show") != null);
         assertTrue(activity.findViewById(R.id.banner_ad) instanceof ATBannerView);
+
+        // offline the banner loads fail, and a show before a load reports only that it is
+        // offline; once the network is back the open banner loads again and the closed one stays
+        // closed
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        GameRun.Listener failed = new GameRun.Listener();
+        AdHelper.showBanner(other, new ViewGroup.LayoutParams(-1, 150), failed);
+        Activity third = Robolectric.buildActivity(Activity.class).setup().get();
+        GameRun.Listener closed = new GameRun.Listener();
+        AdHelper.showBanner(third, new ViewGroup.LayoutParams(-1, 150), closed);
+        GameRun.Listener early = new GameRun.Listener();
+        AdHelper.showInterstitial(activity, early);
+        waitFor(() -> failed.events.size() == 1 && closed.events.size() == 1);
+        AdHelper.closeBanner(third);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        TestSupport.connect(7, NetworkCapabilities.TRANSPORT_WIFI, null);
+        waitFor(() -> failed.events.size() == 2);
+        assertEquals(List.of("failedToLoad 2 network is unavailable", "loaded"), failed.events);
+        assertEquals(List.of("failedToLoad 2 network is unavailable"), closed.events);
+        assertEquals(List.of("failedToShow 2 network error"), early.events);
+        assertNull(third.findViewById(R.id.banner_ad));
 
         GameRun.Listener interstitial = new GameRun.Listener();
         AdHelper.loadInterstitial(activity, interstitial);
