@@ -36,7 +36,6 @@ public class AnalyticsException extends Exception {
      * Builds the exception and passes it to the crash monitor instead of throwing it.
      */
     public static void report(String message, Throwable throwable) {
-        AnalyticsException athenaException = new AnalyticsException(message, throwable);
-        CrashMonitor.getInstance().trackException(athenaException);
+        CrashMonitor.getInstance().trackException(new AnalyticsException(message, throwable));
     }
 }

@@ -13,8 +13,6 @@ public class GateWayExecutor {
     private static int threadCount;
     private static final ThreadPoolExecutor executor;
     static {
-        Integer corePoolSize = 0;
-        Integer maxPoolSize = Integer.MAX_VALUE;
         long keepAliveTime = 60L;
         TimeUnit unit = TimeUnit.SECONDS;
         SynchronousQueue<Runnable> workQueue = new SynchronousQueue<>(); //创建一个无缓存的等待队列 (最大线程数必须很大 ，否则任务数量大于最大线程数会报错)
@@ -27,7 +25,7 @@ public class GateWayExecutor {
                 return thread;
             }
         };
-        executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, threadFactory);
+        executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, keepAliveTime, unit, workQueue, threadFactory);
     }
 
     public static void execute(Runnable runnable) {

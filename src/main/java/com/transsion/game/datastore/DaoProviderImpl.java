@@ -31,33 +31,31 @@ public class DaoProviderImpl implements DaoProvider {
 
     public BaseConfigDao baseConfigDao() {
         if (baseConfigDao == null) {
-            // The cast assumes the built database is AppDb_Impl. Any other class throws
-            // ClassCastException here.
-            BaseConfigDao baseConfigDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).baseConfigDao();
-            baseConfigDao = new BaseConfigDaoProxy(baseConfigDao1);
+            BaseConfigDao source = AppDb.AppDbHolder.instance.baseConfigDao();
+            baseConfigDao = new BaseConfigDaoProxy(source);
         }
         return baseConfigDao;
     }
 
     public GameConfigDao gameConfigDao() {
         if (gameConfigDao == null) {
-            GameConfigDao gameConfigDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).gameConfigDao();
-            gameConfigDao = new GameConfigDaoProxy(gameConfigDao1);
+            GameConfigDao source = AppDb.AppDbHolder.instance.gameConfigDao();
+            gameConfigDao = new GameConfigDaoProxy(source);
         }
         return gameConfigDao;
     }
 
     public OrderCacheDao orderCacheDao() {
         if (orderCacheDao == null) {
-            OrderCacheDao orderCacheDao1 = ((AppDb_Impl) AppDb.AppDbHolder.instance).orderCacheDao();
-            orderCacheDao = new OrderCacheDaoProxy(orderCacheDao1);
+            OrderCacheDao source = AppDb.AppDbHolder.instance.orderCacheDao();
+            orderCacheDao = new OrderCacheDaoProxy(source);
         }
         return orderCacheDao;
     }
 
     public OrderDao orderDao() {
         if (orderDao == null) {
-            OrderDao source = ((AppDb_Impl) AppDb.AppDbHolder.instance).orderDao();
+            OrderDao source = AppDb.AppDbHolder.instance.orderDao();
             orderDao = new OrderDaoProxy(source);
         }
         return orderDao;

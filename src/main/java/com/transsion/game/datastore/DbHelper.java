@@ -12,23 +12,23 @@ public class DbHelper {
 
 
     /**
-     * The cast always holds because instance is created as DaoProviderImpl. The first call to any
-     * of these getters opens the database, so DataInitializer.init must have run.
+     * The first call to any of these getters opens the database, so DataInitializer.init must have
+     * run.
      */
     public static BaseConfigDao baseConfigDao() {
-        return ((DaoProviderImpl) DaoProviderImpl.instance).baseConfigDao();
+        return DaoProviderImpl.instance.baseConfigDao();
     }
 
     public static GameConfigDao gameConfigDao() {
-        return ((DaoProviderImpl) DaoProviderImpl.instance).gameConfigDao();
+        return DaoProviderImpl.instance.gameConfigDao();
     }
 
     public static OrderCacheDao orderCacheDao() {
-        return ((DaoProviderImpl) DaoProviderImpl.instance).orderCacheDao();
+        return DaoProviderImpl.instance.orderCacheDao();
     }
 
     public static OrderDao orderDao() {
-        return ((DaoProviderImpl) DaoProviderImpl.instance).orderDao();
+        return DaoProviderImpl.instance.orderDao();
     }
 
 

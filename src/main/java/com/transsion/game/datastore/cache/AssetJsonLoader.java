@@ -48,17 +48,17 @@ public class AssetJsonLoader<T> implements Runnable {
             e.printStackTrace();
         }
         if (inputStream != null) {
-            InputStreamReader sw = new InputStreamReader(inputStream);
+            InputStreamReader reader = new InputStreamReader(inputStream);
             Gson gson = new Gson();
             try {
                 // Malformed JSON is logged. An empty asset makes fromJson return null. Either way
                 // no callback follows.
-                result = gson.fromJson(sw, dbInit.getDataType());
+                result = gson.fromJson(reader, dbInit.getDataType());
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    sw.close();
+                    reader.close();
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();

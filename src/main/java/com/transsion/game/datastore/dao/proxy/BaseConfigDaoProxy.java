@@ -13,10 +13,10 @@ public class BaseConfigDaoProxy extends BaseConfigDao {
      */
     private static volatile boolean initialized = false;
 
-    private final BaseConfigDao self;
+    private final BaseConfigDao delegate;
 
-    public BaseConfigDaoProxy(BaseConfigDao self) {
-        this.self = self;
+    public BaseConfigDaoProxy(BaseConfigDao delegate) {
+        this.delegate = delegate;
         ensureInitialized(this);
     }
 
@@ -41,11 +41,11 @@ public class BaseConfigDaoProxy extends BaseConfigDao {
 
     @Override
     public void insert(BaseConfigTable baseConfig) {
-        self.insert(baseConfig);
+        delegate.insert(baseConfig);
     }
 
     @Override
     public void deleteAll() {
-        self.deleteAll();
+        delegate.deleteAll();
     }
 }

@@ -13,10 +13,10 @@ public class GameConfigDaoProxy extends GameConfigDao {
      */
     private static volatile boolean initialized = false;
 
-    private final GameConfigDao self;
+    private final GameConfigDao delegate;
 
-    public GameConfigDaoProxy(GameConfigDao self) {
-        this.self = self;
+    public GameConfigDaoProxy(GameConfigDao delegate) {
+        this.delegate = delegate;
         ensureInitialized(this);
     }
 
@@ -41,11 +41,11 @@ public class GameConfigDaoProxy extends GameConfigDao {
 
     @Override
     public void insert(GameConfigTable gameConfig) {
-        self.insert(gameConfig);
+        delegate.insert(gameConfig);
     }
 
     @Override
     public void deleteByAppKey(String appKey) {
-        self.deleteByAppKey(appKey);
+        delegate.deleteByAppKey(appKey);
     }
 }

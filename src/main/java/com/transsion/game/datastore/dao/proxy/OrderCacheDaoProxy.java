@@ -8,30 +8,29 @@ import com.transsion.game.datastore.table.OrderCacheTable;
  */
 public class OrderCacheDaoProxy implements OrderCacheDao {
 
-    private final OrderCacheDao self;
+    private final OrderCacheDao delegate;
 
-    public OrderCacheDaoProxy(OrderCacheDao self) {
-        super();
-        this.self = self;
+    public OrderCacheDaoProxy(OrderCacheDao delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public long insert(OrderCacheTable orderCache) {
-        return self.insert(orderCache);
+        return delegate.insert(orderCache);
     }
 
     @Override
     public void updateEncryptedInfo(String encryptedInfo, long id) {
-        self.updateEncryptedInfo(encryptedInfo, id);
+        delegate.updateEncryptedInfo(encryptedInfo, id);
     }
 
     @Override
     public void updateEncryptedExtra(String encryptedExtra, long id) {
-        self.updateEncryptedExtra(encryptedExtra, id);
+        delegate.updateEncryptedExtra(encryptedExtra, id);
     }
 
     @Override
     public void delete(long id) {
-        self.delete(id);
+        delegate.delete(id);
     }
 }

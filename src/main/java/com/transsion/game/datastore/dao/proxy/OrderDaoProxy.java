@@ -8,25 +8,24 @@ import com.transsion.game.datastore.table.OrderTable;
  */
 public class OrderDaoProxy implements OrderDao {
 
-    private final OrderDao self;
+    private final OrderDao delegate;
 
-    public OrderDaoProxy(OrderDao self) {
-        super();
-        this.self = self;
+    public OrderDaoProxy(OrderDao delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void insert(OrderTable order) {
-        self.insert(order);
+        delegate.insert(order);
     }
 
     @Override
     public void updateRetryCount(int retryCount, String id) {
-        self.updateRetryCount(retryCount, id);
+        delegate.updateRetryCount(retryCount, id);
     }
 
     @Override
     public void delete(String id) {
-        self.delete(id);
+        delegate.delete(id);
     }
 }
