@@ -18,7 +18,7 @@ public abstract class BaseAdLoader {
         @Override
         public void run() {
             GameSDKUtils.logger.debug(adId + " Ad load failed, try again. " + getClass().getSimpleName() + " try " + retryCount);
-            loadAd2();
+            loadAd();
         }
     };
 
@@ -29,7 +29,7 @@ public abstract class BaseAdLoader {
 
     private volatile Observer<Integer> netStateObserver;
 
-    private void removeNetStateObserver2() {
+    private void removeNetStateObserver() {
         synchronized (this) {
             final Observer<Integer> observer = netStateObserver;
             if (observer == null) {
@@ -47,7 +47,7 @@ public abstract class BaseAdLoader {
         }
     }
 
-    protected abstract void loadAd2();
+    protected abstract void loadAd();
 
     public void startLoading() {
         loading = true;
@@ -55,7 +55,7 @@ public abstract class BaseAdLoader {
     }
 
     public void onLoadSucceeded() {
-        removeNetStateObserver2();
+        removeNetStateObserver();
         retryCount = 0;
         loading = false;
         if (loadListener != null) {
@@ -64,7 +64,7 @@ public abstract class BaseAdLoader {
     }
 
     public void cancelLoad() {
-        removeNetStateObserver2();
+        removeNetStateObserver();
         retryCount = 0;
         GameCoreInitializer.get().handler.removeCallbacks(retryRunnable);
     }

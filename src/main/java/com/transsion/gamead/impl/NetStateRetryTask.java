@@ -18,15 +18,13 @@ class NetStateRetryTask implements Runnable {
             return;
         }
         if (NetStateSync.getNetState()!=-1 && !observer.adLoader.loading) {
-            Thread currentThread = Thread.currentThread();
-            Looper mainLooper = Looper.getMainLooper();
-            if (currentThread == mainLooper.getThread()) {
-                observer.adLoader.loadAd2();
+            if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+                observer.adLoader.loadAd();
             } else {
                 AdInitializer.get().handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        observer.adLoader.loadAd2();
+                        observer.adLoader.loadAd();
                     }
                 });
             }

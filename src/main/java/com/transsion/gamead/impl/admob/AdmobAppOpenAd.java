@@ -15,7 +15,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements AppOpenAdApi {
 
     static {
         if (!AdInitializer.get().debugMode) {
-            Log.isLoggable("GameAppOpenAd", 2);
+            Log.isLoggable("GameAppOpenAd", Log.VERBOSE);
         }
     }
 
@@ -73,7 +73,7 @@ public class AdmobAppOpenAd extends BaseAdLoader implements AppOpenAdApi {
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         // A null activity is fine for loading, because the request uses the application context.
         appOpenManager.loadAd(null);
     }

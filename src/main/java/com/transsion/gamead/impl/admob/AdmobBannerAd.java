@@ -38,12 +38,12 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
     static final boolean debugEnabled;
 
     static {
-        debugEnabled = Log.isLoggable("GameBannerAd", 2);
+        debugEnabled = Log.isLoggable("GameBannerAd", Log.VERBOSE);
     }
 
     /**
      * 0 means idle, destroyed or failed to load, 1 means the view is created and waiting for width,
-     * 2 means a load was requested. showAdView proceeds only at 0 and setupAdView2 only at 1.
+     * 2 means a load was requested. showAdView proceeds only at 0 and setupAdView only at 1.
      */
     private int adState = 0;
 
@@ -91,7 +91,7 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         // loadListener holds the banner listener that show set.
         showAdView((GameAdBannerListener)loadListener);
     }
@@ -214,7 +214,7 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
             // Width is 0 before the first layout, so setup is deferred to pre-draw.
             int width = container.getMeasuredWidth();
             if (width > 0) {
-                setupAdView2(adView, container, width);
+                setupAdView(adView, container, width);
             }
             else {
                 ViewTreeObserver vto = container.getViewTreeObserver();
@@ -223,7 +223,7 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         }
     }
 
-    final void setupAdView2(AdView adView, ViewGroup container, int width) {
+    final void setupAdView(AdView adView, ViewGroup container, int width) {
         boolean isTestDevice = false;
         // destroy may have run between the deferral and pre-draw.
         if (adState != 1) {

@@ -32,7 +32,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
     /**
      * Evaluated at class load, so AdInitializer must be ready by then.
      */
-    public static final boolean debugEnabled = AdInitializer.get().debugMode || Log.isLoggable("GameInterstitialAd", 2);
+    public static final boolean debugEnabled = AdInitializer.get().debugMode || Log.isLoggable("GameInterstitialAd", Log.VERBOSE);
 
     String adUnitId;
     InterstitialAd interstitialAd;
@@ -45,7 +45,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
      */
     volatile boolean showPending;
 
-    GameAdShowListener showListener2;
+    GameAdShowListener adShowListener;
 
     InterstitialEvent tracker;
 
@@ -56,7 +56,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
      * Starts a load. It marks loading before posting, so load() sees isLoading and does not start
      * a duplicate.
      */
-    private void removeNetStateObserver2() {
+    private void requestAd() {
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e("GameSDK", "interstitial ad unit id is null");
             return;
@@ -81,13 +81,13 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
     }
 
     @Override
-    protected void loadAd2() {
-        removeNetStateObserver2();
+    protected void loadAd() {
+        requestAd();
     }
 
     @Override
     public void show(GameAdShowListener listener) {
-        this.showListener2 = listener;
+        this.adShowListener = listener;
         if (TextUtils.isEmpty(adUnitId)) {
             return;
         }
@@ -104,7 +104,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
 
     @Override
     public void showWithoutTracking(GameAdShowListener listener) {
-        this.showListener2 = listener;
+        this.adShowListener = listener;
         showOnMainThread(false, listener);
     }
 
@@ -120,7 +120,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
         }
         else if (!isLoading()) {
             // Skipped while a load is already in progress.
-            removeNetStateObserver2();
+            requestAd();
         }
     }
 
@@ -159,8 +159,8 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                         tracker.markClick();
                         tracker.send();
 
-                        if ( showListener2 != null)
-                            showListener2.onAdClicked();
+                        if ( adShowListener != null)
+                            adShowListener.onAdClicked();
 
                     }
 
@@ -173,8 +173,8 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                         // one.
                         load(loadListener);
 
-                        if (showListener2 != null) {
-                            showListener2.onAdDismissed();
+                        if (adShowListener != null) {
+                            adShowListener.onAdDismissed();
                         }
 
                         tracker.markClose();
@@ -191,8 +191,8 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                         interstitialAd = null;
                         load(loadListener);
 
-                        if (showListener2 != null) {
-                            showListener2.onAdFailedToShow(adError.getCode(), adError.getMessage());
+                        if (adShowListener != null) {
+                            adShowListener.onAdFailedToShow(adError.getCode(), adError.getMessage());
                         }
 
                         tracker.markShow(false);
@@ -205,15 +205,15 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
-                        if (showListener2 != null) {
-                            showListener2.onAdImpression();
+                        if (adShowListener != null) {
+                            adShowListener.onAdImpression();
                         }
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        if (showListener2 != null) {
-                            showListener2.onAdShown();
+                        if (adShowListener != null) {
+                            adShowListener.onAdShown();
                         }
 
                         tracker.markShow(true);

@@ -71,7 +71,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
      * Marks loading as started and builds a fresh AdLoader on every call. Results arrive only
      * through the listeners registered below.
      */
-    private void removeNetStateObserver2() {
+    private void requestAd() {
         startLoading();
         Application application = AdInitializer.get().application;
         AdLoader.Builder builder = new AdLoader.Builder(application, adUnitId);
@@ -182,8 +182,8 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
     }
 
     @Override
-    protected void loadAd2() {
-        removeNetStateObserver2();
+    protected void loadAd() {
+        requestAd();
     }
 
     /**
@@ -198,7 +198,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
             if (isLoading()) {
                 return;
             }
-            removeNetStateObserver2();
+            requestAd();
         } else {
             String message = "Admob Native AD Unit Id is not Set!";
             GameSDKUtils.logger.error(message);
@@ -249,7 +249,7 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
         }
         adView.addView(adChoicesView);
 
-        FrameLayout mediaViewGroup = (FrameLayout) adView.findViewById(binder.mediaViewId);
+        FrameLayout mediaViewGroup = adView.findViewById(binder.mediaViewId);
         // Only the first child of the media frame is used, and it must be a MediaView or the cast
         // throws.
         if (mediaViewGroup.getChildCount() > 0) {
@@ -334,6 +334,6 @@ public class AdmobNativeAd extends BaseAdLoader implements NativeAdApi {
             nativeAdView.destroy();
             nativeAdView = null;
         }
-        removeNetStateObserver2();
+        requestAd();
     }
 }

@@ -47,7 +47,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
      */
     volatile boolean showPending;
     FullScreenContentCallback fullScreenCallback;
-    GameAdRewardShowListener showListener3;
+    GameAdRewardShowListener rewardShowListener;
 
     String adUnitId;
     RewardEvent tracker;
@@ -56,7 +56,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
      * Starts one load, posted to GameCoreInitializer's handler rather than run on the caller's
      * thread. With no unit id it only logs and returns, without marking loading.
      */
-    private void removeNetStateObserver2() {
+    private void requestAd() {
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e("GameSDK", "reward ad unit id is null");
             return;
@@ -94,8 +94,8 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
                 RewardEvent tracker = AdmobRewardAd.this.tracker;
                 tracker.markClick();
                 tracker.send();
-                if (showListener3 != null) {
-                    showListener3.onAdClicked();
+                if (rewardShowListener != null) {
+                    rewardShowListener.onAdClicked();
                 }
             }
 
@@ -110,8 +110,8 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
 
                 reloadIfNotReady(AdmobRewardAd.this, loadListener);
 
-                if (showListener3 != null) {
-                    showListener3.onAdDismissed();
+                if (rewardShowListener != null) {
+                    rewardShowListener.onAdDismissed();
                 }
                 GameSDKUtils.logger.info("Reward AD onClose.");
             }
@@ -122,8 +122,8 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
                 // The failed ad is dropped and a new one loaded, as after a dismiss.
                 rewardedAd = null;
                 reloadIfNotReady(AdmobRewardAd.this, loadListener);
-                if (showListener3 != null) {
-                    showListener3.onAdFailedToShow(adError.getCode(), adError.getMessage());
+                if (rewardShowListener != null) {
+                    rewardShowListener.onAdFailedToShow(adError.getCode(), adError.getMessage());
                 }
 
                 RewardEvent tracker = AdmobRewardAd.this.tracker;
@@ -136,15 +136,15 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                if (showListener3 != null) {
-                    showListener3.onAdImpression();
+                if (rewardShowListener != null) {
+                    rewardShowListener.onAdImpression();
                 }
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                if (showListener3 != null) {
-                    showListener3.onAdShown();
+                if (rewardShowListener != null) {
+                    rewardShowListener.onAdShown();
                 }
                 GameSDKUtils.logger.info("Reward AD onShow.");
 
@@ -160,12 +160,12 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
             return;
         }
 
-        removeNetStateObserver2();
+        requestAd();
     }
 
     @Override
-    protected void loadAd2() {
-        removeNetStateObserver2();
+    protected void loadAd() {
+        requestAd();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
         tracker.markUserShow();
         tracker.send();
 
-        showListener3 = listener;
+        rewardShowListener = listener;
         showAdOnMainThread(true, listener);
     }
 
@@ -187,7 +187,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
      */
     static void reloadIfNotReady(AdmobRewardAd ad, GameAdLoadListener loadListener) {
         if (!ad.isLoading()) {
-            ad.removeNetStateObserver2();
+            ad.requestAd();
         }
     }
 
@@ -198,7 +198,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
         // A load already in progress is not restarted; a missing id reports -1 to the listener.
         if (adUnitId != null && adUnitId.trim().length() != 0) {
             if (!isLoading()) {
-                removeNetStateObserver2();
+                requestAd();
             }
         } else {
             String message = "Admob Reward AD Unit Id is not Set!";
@@ -286,7 +286,7 @@ public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider 
      */
     @Override
     public void tryShowAd(GameAdRewardShowListener listener) {
-        showListener3 = listener;
+        rewardShowListener = listener;
         showAdOnMainThread(false, listener);
     }
 

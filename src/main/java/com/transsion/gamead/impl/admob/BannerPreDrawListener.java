@@ -25,7 +25,7 @@ class BannerPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         if (width > 0) {
             ViewTreeObserver observer = container.getViewTreeObserver();
             observer.removeOnPreDrawListener(this);
-            owner.setupAdView2(adView, container, width);
+            owner.setupAdView(adView, container, width);
         }
         // True lets the current frame draw either way.
         return true;

@@ -47,7 +47,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // request is served only once.
         if (owner.showPending) {
             owner.showPending = false;
-            owner.show(owner.showListener2);
+            owner.show(owner.adShowListener);
         }
 
         InterstitialEvent tracker = owner.tracker;

@@ -58,7 +58,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
         // requested.
         if (owner.showPending) {
             owner.showPending = false;
-            owner.showAd(owner.showListener3);
+            owner.showAd(owner.rewardShowListener);
         }
 
         RewardEvent tracker = owner.tracker;

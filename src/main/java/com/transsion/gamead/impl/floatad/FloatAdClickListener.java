@@ -23,8 +23,8 @@ class FloatAdClickListener implements View.OnClickListener {
         if (this.owner.tracker != null) {
             this.owner.tracker.onClick(adInfo);
         }
-        if (this.owner.showListener4 != null) {
-            this.owner.showListener4.onAdClicked();
+        if (this.owner.adShowListener != null) {
+            this.owner.adShowListener.onAdClicked();
         }
         FloatAdView.handleClick(owner, adInfo, owner.activity);
     }

@@ -57,7 +57,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
      * after showState was moved to 4.
      */
     private volatile boolean showPending;
-    GameAdShowListener showListener4;
+    GameAdShowListener adShowListener;
     final AdStatListener tracker;
 
 
@@ -83,7 +83,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
     }
 
     public void closeAd() {
@@ -108,8 +108,8 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
             AdInfo adInfo = adView.getFloatAdInfo();
             adView.setFloatAdInfo(null);
             container.removeView(adView);
-            if (showListener4 != null) {
-                showListener4.onAdDismissed();
+            if (adShowListener != null) {
+                adShowListener.onAdDismissed();
             }
             if (tracker != null && adInfo != null) {
                 tracker.onLoadResult(adInfo, userOperator);
@@ -196,7 +196,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
     public void tryShow(GameAdShowListener listener) {
         // Unlike show, this leaves showState alone. With an empty cache it fails at once instead
         // of waiting for onCacheUpdated.
-        this.showListener4 = listener;
+        this.adShowListener = listener;
         if (activity == null) {
             if (listener != null) {
                 listener.onAdFailedToShow(-1, "activity is null or destroyed");
@@ -212,7 +212,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
     }
 
     public void show(GameAdShowListener listener) {
-        this.showListener4 = listener;
+        this.adShowListener = listener;
         if (activity == null) {
             if (listener != null) {
                 listener.onAdFailedToShow(-1, "activity is null or destroyed");
@@ -292,7 +292,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
      * success.
      */
     private void notifyShowResult(AdInfo info, boolean success, String cookie4) {
-        GameAdShowListener showListener = this.showListener4;
+        GameAdShowListener showListener = this.adShowListener;
         if (showListener != null) {
             if (success) {
                 showListener.onAdShown();

@@ -72,7 +72,7 @@ public class AppOpenAdAdapter extends BaseAdLoader implements AppOpenAdApi {
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         // null keeps the activity the manager already tracks.
         manager.requestLoad(null);
     }

@@ -120,7 +120,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         // Reloads with the listener last set by show.
         createAdView((GameAdBannerListener) loadListener);
     }
@@ -295,7 +295,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
     public void show(GameAdBannerListener listener) {
         this.listener = listener;
         // listener receives click, close and impression callbacks. loadListener receives load
-        // results and is reused by loadAd2.
+        // results and is reused by loadAd.
         this.loadListener = listener;
 
         // A missing placement id is reported here as -1, before createAdView would report -2.

@@ -44,7 +44,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
     private volatile boolean showPending;
     private ATInterstitial interstitial;
     private String adUnitId;
-    GameAdShowListener showListener5;
+    GameAdShowListener adShowListener;
     InterstitialEvent tracker;
 
 
@@ -75,7 +75,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
                 // new one, unless a load is already running.
                 interstitial = null;
                 load(loadListener);
-                if (showListener5 != null) showListener5.onAdDismissed();
+                if (adShowListener != null) adShowListener.onAdDismissed();
                 tracker.markClose(); tracker.send();
                 GameSDKUtils.logger.log("TopOn Interstitial AD onClose.");
             }
@@ -102,7 +102,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
                 // the user's show intent again.
                 if (showPending) {
                     showPending = false;
-                    show(showListener5);
+                    show(adShowListener);
                 }
                 tracker.markLoad(true); tracker.send();
                 onLoadSucceeded();
@@ -113,7 +113,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
              */
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
-                if (showListener5 != null) showListener5.onAdShown();
+                if (adShowListener != null) adShowListener.onAdShown();
                 tracker.markShow(true); tracker.send();
                 GameSDKUtils.logger.log("TopOn Interstitial AD onShow.");
             }
@@ -124,7 +124,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
             @Override
             public void onInterstitialAdClicked(ATAdInfo entity) {
                 tracker.markClick(); tracker.send();
-                if (showListener5 != null) showListener5.onAdClicked();
+                if (adShowListener != null) adShowListener.onAdClicked();
             }
             /**
              * 插屏视频开始播放回调
@@ -149,7 +149,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
             @Override
             public void onInterstitialAdVideoError(AdError adError) {
                 Log.e("GameInterstitialAd","onInterstitialAdVideoError:"+ adError.getFullErrorInfo());
-                if (showListener5 != null) showListener5.onAdFailedToShow(Integer.parseInt(adError.getCode()), adError.getDesc());
+                if (adShowListener != null) adShowListener.onAdFailedToShow(Integer.parseInt(adError.getCode()), adError.getDesc());
                 tracker.markShow(false); tracker.send();
                 GameSDKUtils.logger.log("TopOn Interstitial AD onShowFailed. code = " + adError.getCode()
                         +" message = "+adError.getDesc());
@@ -164,7 +164,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
     }
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         createAndLoad(this.loadListener);
     }
 
@@ -267,7 +267,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
     @Override
     public void showWithoutTracking(GameAdShowListener showListener) {
         // Kept so close, show, click and video-error callbacks from the SDK reach this listener.
-        this.showListener5 = showListener;
+        this.adShowListener = showListener;
         showOnMainThread(false,showListener);
     }
 
@@ -294,7 +294,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
      */
     @Override
     public void show(GameAdShowListener showListener) {
-        this.showListener5 = showListener;
+        this.adShowListener = showListener;
         if (TextUtils.isEmpty(adUnitId)) {
             return;
         }

@@ -75,7 +75,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
             return;
         }
         // This listener serves every makeAdRequest on this ATNative. Its callbacks end the loading
-        // state started by removeNetStateObserver2.
+        // state started by requestAd.
         atNative = new ATNative(CoreUtil.getContext(), adUnitId, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
@@ -105,7 +105,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
      * Starts a request sized to the screen minus 10dp padding per side. Example at 1080px width
      * and density 3: padding 30, adWidth 1020, adHeight 1020 - 60 = 960.
      */
-    private void removeNetStateObserver2() {
+    private void requestAd() {
         startLoading();
         Context context = AdInitializer.get().application;
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
@@ -124,8 +124,8 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
     }
 
     @Override
-    protected void loadAd2() {
-        removeNetStateObserver2();
+    protected void loadAd() {
+        requestAd();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
         if (isLoading()) {
             return;
         }
-        removeNetStateObserver2();
+        requestAd();
     }
 
     /**
@@ -362,7 +362,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
             adView.destory();
             adView = new ATNativeAdView(CoreUtil.getContext());
         }
-        removeNetStateObserver2();
+        requestAd();
     }
 
     /**

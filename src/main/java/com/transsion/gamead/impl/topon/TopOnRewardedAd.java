@@ -31,7 +31,7 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
      * Read once when the class loads; verbose logs are on when debugMode is set or the tag is
      * loggable at level 2 (Log.VERBOSE).
      */
-    static final boolean DEBUG = AdInitializer.get().debugMode || Log.isLoggable("GameRewardedAd", 2);
+    static final boolean DEBUG = AdInitializer.get().debugMode || Log.isLoggable("GameRewardedAd", Log.VERBOSE);
     private String adUnitId;
     final Activity activity;
     private ATRewardVideoAd rewardVideoAd;
@@ -43,7 +43,7 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
     private RewardEvent tracker;
 
     @Override
-    protected void loadAd2() {
+    protected void loadAd() {
         loadAd(loadListener);
     }
 
