@@ -37,7 +37,7 @@ public class AppOpenAdAdapter extends BaseAdLoader implements AppOpenAdApi {
     }
 
     @Override
-    public void loadAd(Activity activity, int showDelaySeconds, GameAdLoadListener listener) {
+    public void loadAd(Activity activity, int showWithinSeconds, GameAdLoadListener listener) {
         if (manager == null) {
             GameSDKUtils.logger.error("TopOn AppOpen AD Unit Id is not Set!");
             listener.onAdFailedToLoad(-1, "TopOn AppOpen AD Unit Id is not Set!");
@@ -62,8 +62,8 @@ public class AppOpenAdAdapter extends BaseAdLoader implements AppOpenAdApi {
                 AppOpenAdAdapter.this.onLoadFailed(errorCode, reason);
             }
         };
-        // Set before requestLoad so a load that finishes can use this delay window.
-        manager.showDelaySeconds = showDelaySeconds;
+        // Set before requestLoad so a load that finishes can use this window.
+        manager.showWithinSeconds = showWithinSeconds;
         // A fresh ad that is still ready is not loaded again, so it is reported loaded here.
         if (manager.isAdAvailable()) onLoadSucceeded();
         manager.requestLoad(activity);

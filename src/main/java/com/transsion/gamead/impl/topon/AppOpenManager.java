@@ -55,13 +55,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     loadListener.onAdLoaded();
                 }
 
-                // Shows at once only if the load finished within showDelaySeconds of the last
-                // foreground start. For example, with a start at t=0 and a delay of 3, a load at
-                // 2.5 s shows and a load at 4 s waits for the next start. Resetting the delay to 0
-                // stops later loads from auto-showing until loadAd sets a new delay.
-                if (System.currentTimeMillis() - lastStartTime < showDelaySeconds * 1000L) {
+                // Shows at once only if the load finished within showWithinSeconds of the last
+                // foreground start. For example, with a start at t=0 and a window of 3, a load at
+                // 2.5 s shows and a load at 4 s waits for the next start. Resetting the window to 0
+                // stops later loads from auto-showing until loadAd sets a new window.
+                if (System.currentTimeMillis() - lastStartTime < showWithinSeconds * 1000L) {
                     showAppOpenAd();
-                    showDelaySeconds = 0;
+                    showWithinSeconds = 0;
                 }
             }
 
@@ -236,8 +236,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public boolean isAdAvailable() {
         // 4 * 3600000 ms is 14,400,000 ms, which is four hours. Before any load, lastLoadTime is
         // 0, so the difference is huge and this is false.
-        boolean dateDifference = (new Date().getTime() - lastLoadTime < (4 * 3600000));
-        return splashAd.isAdReady() && dateDifference;
+        boolean loadedWithinFourHours = (new Date().getTime() - lastLoadTime < (4 * 3600000));
+        return splashAd.isAdReady() && loadedWithinFourHours;
     }
 
     @Override
@@ -266,9 +266,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private static boolean adShowing = false;
 
     /**
-     * Package-private so AppOpenAdAdapter can set the delay and listener directly.
+     * Package-private so AppOpenAdAdapter can set the window and listener directly.
      */
-    int showDelaySeconds = 0;
+    int showWithinSeconds = 0;
     long lastStartTime = 0;
     boolean isLoading = false;
     GameAdLoadListener loadListener;

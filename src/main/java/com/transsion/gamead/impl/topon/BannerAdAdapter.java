@@ -1,7 +1,6 @@
 package com.transsion.gamead.impl.topon;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -202,15 +201,14 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         // Removes a banner left in this container, so only one view with id banner_ad exists.
         View view = target.findViewById(R.id.banner_ad);
         if (view instanceof ATBannerView) {
-            ATBannerView view2 = (ATBannerView) view;
-            target.removeView(view2);
-            view2.setId(0);
-            view2.setBannerAdListener(null);
-            view2.destroy();
+            ATBannerView oldView = (ATBannerView) view;
+            target.removeView(oldView);
+            oldView.setId(0);
+            oldView.setBannerAdListener(null);
+            oldView.destroy();
         }
         // Built on the application context rather than the activity.
-        Application wrapper = AdInitializer.get().application;
-        ATBannerView adView = new ATBannerView(wrapper);
+        ATBannerView adView = new ATBannerView(AdInitializer.get().application);
         adView.setId(R.id.banner_ad);
 
         adView.setPlacementId(placementId);
@@ -265,8 +263,8 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         // Nothing was created for an adapter that failed construction.
         if (errorCode != null) return;
 
-        ATBannerView view2 = this.adView;
-        if (view2 == null) return;
+        ATBannerView bannerView = this.adView;
+        if (bannerView == null) return;
 
         // State is reset first so a pending pre-draw setup ignores this view, and no retry of a
         // failed load builds one after this.
@@ -275,10 +273,10 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         this.adView = null;
 
         ViewGroup target = this.container;
-        target.removeView(view2);
-        view2.setId(0);
-        view2.setBannerAdListener(null);
-        view2.destroy();
+        target.removeView(bannerView);
+        bannerView.setId(0);
+        bannerView.setBannerAdListener(null);
+        bannerView.destroy();
     }
 
     /**

@@ -224,7 +224,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
     private void tryShow(boolean force, GameAdShowListener showListener) {
         // Captured before the reload changes state: true when forced or when an earlier show is
         // still waiting.
-        boolean checkLoadFailedNetError = force || showPending;
+        boolean pendingShow = force || showPending;
         GameSDKUtils.logger.log("TopOn Interstitial AD begin show");
         if (interstitial != null && interstitial.isAdReady()) {
             showPending = false;
@@ -235,7 +235,7 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
         // instead of returning on isLoading().
         cancelLoad();
         load(loadListener);
-        showPending = checkLoadFailedNetError;
+        showPending = pendingShow;
         if (showListener != null && errorCode != 0) {
             // Only an instance whose constructor failed has a code of its own to report first.
             showListener.onAdFailedToShow(errorCode, errorMessage);
@@ -254,13 +254,13 @@ public class TopOnInterstitialAd extends BaseAdLoader implements InterstitialAdA
         }
         // Only a first, unforced request gets "not ready". A repeat request while one is pending
         // gets just the first callback.
-        if (!checkLoadFailedNetError) {
+        if (!pendingShow) {
             if (showListener != null) {
                 showListener.onAdFailedToShow(-3,"not ready");
             }
             GameSDKUtils.logger.log("TopOn Interstitial AD onShowFailed. code = -3 message = not ready");
         }
-        showPending = checkLoadFailedNetError;
+        showPending = pendingShow;
         if (DEBUG) Log.v("GameInterstitialAd","show()-> load fail ! reload");
     }
 

@@ -157,9 +157,9 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
         this.showListener = showListener;
         this.container = container;
 
-        NativeAd nativeAd1;
-        nativeAd1 = atNative.getNativeAd();//NOT check ads is ready or not!!!
-        if(nativeAd1 != null){
+        NativeAd newNativeAd;
+        newNativeAd = atNative.getNativeAd();//NOT check ads is ready or not!!!
+        if(newNativeAd != null){
             // The view is emptied for reuse. It is added to a container only while it has no
             // parent, so a view still attached elsewhere is not moved.
             if(adView != null ){
@@ -172,7 +172,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
             if (nativeAd != null) {
                 nativeAd.destory();
             }
-            nativeAd = nativeAd1;
+            nativeAd = newNativeAd;
             nativeAd.setNativeEventListener(new ATNativeEventListener() {
                 @Override
                 public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
@@ -250,9 +250,9 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
 
                 TextView titleView = mGridAdLayout.findViewById(gameViewBinder.bodyViewId);
                 TextView textView = mGridAdLayout.findViewById(gameViewBinder.advertiserViewId);
-                TextView advertiser = mGridAdLayout.findViewById(gameViewBinder.iconViewId);
+                TextView ctaView = mGridAdLayout.findViewById(gameViewBinder.iconViewId);
                 TextView from = mGridAdLayout.findViewById(gameViewBinder.storeViewId);
-                ImageView btn = mGridAdLayout.findViewById(gameViewBinder.callToActionViewId);
+                ImageView iconView = mGridAdLayout.findViewById(gameViewBinder.callToActionViewId);
                 FrameLayout mainView = mGridAdLayout.findViewById(gameViewBinder.mediaViewId);
                 ImageView adLogoView = mGridAdLayout.findViewById(gameViewBinder.adChoicesPlacement);
 
@@ -265,7 +265,7 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
                 String actionText = material.getCallToActionText();
                 View adMediaView = material.getAdMediaView(mainView);
                 String choicesUrl = material.getAdChoiceIconUrl();
-                String advertiser1 = material.getAdFrom();
+                String adFrom = material.getAdFrom();
                 View choicesView = material.getAdLogoView();
                 // Set data 设置数据
                 titleView.setText(title);
@@ -276,15 +276,15 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
                 clickViews.add(textView);
                 // A hidden call-to-action view is still registered as the CTA and as a click view.
                 if (!TextUtils.isEmpty(actionText)) {
-                    advertiser.setText(actionText);
+                    ctaView.setText(actionText);
                 } else {
-                    advertiser.setVisibility(View.GONE);
+                    ctaView.setVisibility(View.GONE);
                 }
-                info.setCtaView(advertiser);
-                clickViews.add(advertiser);
+                info.setCtaView(ctaView);
+                clickViews.add(ctaView);
 
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    btn.setImageURI(Uri.parse(iconUrl));
+                    iconView.setImageURI(Uri.parse(iconUrl));
                 }
                 // Media precedence: the SDK media view, then a video URL, then the main image. A
                 // view can have only one parent, so it is detached before addView.
@@ -323,8 +323,8 @@ public class TopOnNativeAd extends BaseAdLoader implements NativeAdApi {
                 }
                 //Set other elements 设置其他元素
 
-                if (!TextUtils.isEmpty(advertiser1)) {
-                    from.setText(advertiser1);
+                if (!TextUtils.isEmpty(adFrom)) {
+                    from.setText(adFrom);
                 } else {
                     from.setVisibility(View.GONE);
                 }

@@ -67,16 +67,15 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
     private TopOnRewardedAd(Builder adBuilder) {
         super("GameRewardedAd");
         this.activity = adBuilder.activity;
-        Activity hostActivity = this.activity;
-        if (hostActivity == null || hostActivity.isDestroyed()) {
+        if (this.activity == null || this.activity.isDestroyed()) {
             this.rewardVideoAd = null;
             return;
         }
-        String vpi = GameSdkUtils.getRewardAdUnitId();
-        if (vpi == null || vpi.trim().length() == 0) {
+        String placeId = GameSdkUtils.getRewardAdUnitId();
+        if (placeId == null || placeId.trim().length() == 0) {
             return;
         }
-        this.adUnitId = vpi;
+        this.adUnitId = placeId;
         this.tracker = new RewardEvent(this.adUnitId);
     }
 
@@ -274,14 +273,14 @@ public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvide
      * showAd runs directly when already on the main thread; otherwise it is posted to the
      * AdInitializer handler and runs later.
      */
-    private void showOnMainThread(final boolean show, final GameAdRewardShowListener listener) {
+    private void showOnMainThread(final boolean userWantShow, final GameAdRewardShowListener listener) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            showAd(show, listener);
+            showAd(userWantShow, listener);
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TopOnRewardedAd.this.showAd(show, listener);
+                    TopOnRewardedAd.this.showAd(userWantShow, listener);
                 }
             });
         }
