@@ -98,20 +98,20 @@ public class DeeplinkActivity extends Activity {
                     ToastUtil.showToast("Shortcut already exists!");
                 }
             } else if (cmd.equals("load") && url != null) {
-                Uri urlu = Uri.parse(url);
-                if("1".equals(urlu.getQueryParameter("screen"))){
+                Uri loadUri = Uri.parse(url);
+                if("1".equals(loadUri.getQueryParameter("screen"))){
 
-                    Intent intent22 = new Intent(this, GmaActivity.class);
-                    intent22.putExtra("gamesdk_url", url);
-                    intent22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent22);
+                    Intent pageIntent = new Intent(this, GmaActivity.class);
+                    pageIntent.putExtra("gamesdk_url", url);
+                    pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(pageIntent);
                     GameSdkUtils.trackEvent("float_h5", "load", "webview", url);
 
                 }else{
-                    Intent intent22 = new Intent(this, TwaActivity.class);
-                    intent22.putExtra("gamesdk_url", url);
-                    intent22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent22);
+                    Intent pageIntent = new Intent(this, TwaActivity.class);
+                    pageIntent.putExtra("gamesdk_url", url);
+                    pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(pageIntent);
                     GameSdkUtils.trackEvent("float_h5", "load", "twa", url);
 
                 }

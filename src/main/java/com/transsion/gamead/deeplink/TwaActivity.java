@@ -19,8 +19,8 @@ public class TwaActivity extends Activity {
         if (getIntent().getStringExtra("gamesdk_url")!=null){
             String mUrl = getIntent().getStringExtra("gamesdk_url");
             String appId = getIntent().getStringExtra("appId");
-            String url2 = buildH5Url(mUrl, getIntent().getIntExtra("orientation", Configuration.ORIENTATION_LANDSCAPE), appId);
-            H5Entrance.open(url2, this, null);
+            String h5Url = buildH5Url(mUrl, getIntent().getIntExtra("orientation", Configuration.ORIENTATION_LANDSCAPE), appId);
+            H5Entrance.open(h5Url, this, null);
             finish();
         }else if (getIntent().getStringExtra("shortcut_url")!=null){
             String url = getIntent().getStringExtra("shortcut_url");
@@ -51,16 +51,15 @@ public class TwaActivity extends Activity {
         boolean shortcut = GameSdkUtils.isShortcutPinned(mUrl,"");
 
         String packageName = CoreUtil.getContext().getPackageName();
-        Uri.Builder url2Builder = Uri.parse(mUrl).buildUpon();
-        url2Builder.appendQueryParameter("uuid", uuid);
-        url2Builder.appendQueryParameter("pkg", packageName);
-        url2Builder.appendQueryParameter("orientation", String.valueOf(orientation));
-        url2Builder.appendQueryParameter("t", "twa");
-        url2Builder.appendQueryParameter("utm_source", appId);
-        url2Builder.appendQueryParameter("appKeyFrom", appId);
-        url2Builder.appendQueryParameter("shortcut", String.valueOf(shortcut?1:0));
+        Uri.Builder urlBuilder = Uri.parse(mUrl).buildUpon();
+        urlBuilder.appendQueryParameter("uuid", uuid);
+        urlBuilder.appendQueryParameter("pkg", packageName);
+        urlBuilder.appendQueryParameter("orientation", String.valueOf(orientation));
+        urlBuilder.appendQueryParameter("t", "twa");
+        urlBuilder.appendQueryParameter("utm_source", appId);
+        urlBuilder.appendQueryParameter("appKeyFrom", appId);
+        urlBuilder.appendQueryParameter("shortcut", String.valueOf(shortcut?1:0));
 
-        String url2 = url2Builder.build().toString();
-        return url2;
+        return urlBuilder.build().toString();
     }
 }

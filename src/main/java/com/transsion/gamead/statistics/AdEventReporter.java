@@ -38,10 +38,10 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onPageOpen(AdInfo ad, String failureMessage) {
+    public void onPageOpen(AdInfo ad, String status) {
         AthenaHelper.DataBuild builder = newEvent("game_sdk_trigger", ad);
         builder.putString("action_module", "render");
-        builder.putString("result_status", failureMessage);
+        builder.putString("result_status", status);
         builder.send();
     }
 
@@ -54,10 +54,10 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onAppLaunch(AdInfo ad, String failureMessage) {
+    public void onAppLaunch(AdInfo ad, String status) {
         AthenaHelper.DataBuild builder = newEvent("game_sdk_trigger", ad);
         builder.putString("action_module", "pullup");
-        builder.putString("result_status", failureMessage);
+        builder.putString("result_status", status);
         builder.send();
     }
 
@@ -89,7 +89,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void fetchShow(AdInfo adInfo, AdResult<AdStatResult> result) {
+    public void onShowResult(AdInfo adInfo, AdResult<AdStatResult> result) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", adInfo);
         // Unlike onDownloadResult, the error is attached only on failure.
         if (!result.success && !TextUtils.isEmpty(result.message)) {
@@ -113,7 +113,7 @@ public class AdEventReporter implements AdStatListener, AdListTracker {
     }
 
     @Override
-    public void onLoadResult(AdInfo ad, boolean success) {
+    public void onClose(AdInfo ad, boolean userOperator) {
         AthenaHelper.DataBuild dataBuild = newEvent("game_sdk_trigger", ad);
         dataBuild.putString("action_module", "closed");
         dataBuild.send();

@@ -40,9 +40,9 @@ public class H5Entrance {
         boolean isValidUrl = false;
         Uri uri = Uri.parse(url);
         if (uri != null) {
-            String httpsPrefix = uri.getScheme();
-            isValidUrl = uri.isHierarchical() && !TextUtils.isEmpty(httpsPrefix)
-                    && (httpsPrefix.startsWith("http") || httpsPrefix.startsWith("https"));
+            String scheme = uri.getScheme();
+            isValidUrl = uri.isHierarchical() && !TextUtils.isEmpty(scheme)
+                    && (scheme.startsWith("http") || scheme.startsWith("https"));
         }
         if (isValidUrl) {
             TrustedWebActivityIntentBuilder builder = new TrustedWebActivityIntentBuilder(uri);
@@ -102,18 +102,18 @@ public class H5Entrance {
          * Formats a bundle as "{key: value, ...}" in keySet order; null gives "{}". For example,
          * keys a=1 and b=2 give "{a: 1, b: 2}".
          */
-        static private String describeBundle(Bundle store) {
+        static private String describeBundle(Bundle bundle) {
             StringBuilder sb = new StringBuilder();
             sb.append("{");
             boolean firstTime = true;
-            if (store != null) {
-                for (String key : store.keySet()) {
+            if (bundle != null) {
+                for (String key : bundle.keySet()) {
                     if (!firstTime) {
                         sb.append(", ");
                     }
                     firstTime = false;
 
-                    sb.append(key).append(": ").append(store.get(key));
+                    sb.append(key).append(": ").append(bundle.get(key));
                 }
             }
 

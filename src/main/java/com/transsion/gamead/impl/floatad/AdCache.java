@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -110,7 +109,7 @@ public class AdCache {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ((FloatAdInfoLoader) AdCache.this.requester).loadFloatAds(new AdRequestCallback(AdCache.this), AdCache.this.pageIndex, AdCache.this.pageSize);
+                AdCache.this.requester.loadFloatAds(new AdRequestCallback(AdCache.this), AdCache.this.pageIndex, AdCache.this.pageSize);
             }
         });
     }
@@ -128,8 +127,8 @@ public class AdCache {
          * observer is kept in both cases, so a connectivity change can trigger a new request.
          */
         public void onLoaded(Integer errorCode, List list, int total) {
-            AdCache cache2 = cacheRef.get();
-            if (cache2 == null) {
+            AdCache cache = cacheRef.get();
+            if (cache == null) {
                 return;
             }
             AdCache.requesting = false;
@@ -141,13 +140,13 @@ public class AdCache {
                     GameCoreInitializer.get().handler.postDelayed(AdCache.getInstance().retryTask, 30000L);
                 } else {
                     GameSDKUtils.logger.info("Float: try finished and still failed.");
-                    AdCache.handleLoadResult(cache2, this, errorCode, list, total);
+                    AdCache.handleLoadResult(cache, this, errorCode, list, total);
                     AdCache.retryCount = 0;
                     GameCoreInitializer.get().handler.removeCallbacks(AdCache.getInstance().retryTask);
                 }
-                addNetStateObserver2(AdCache.getInstance());
+                addNetStateObserver(AdCache.getInstance());
             } else {
-                AdCache.handleLoadResult(cache2, this, errorCode, list, total);
+                AdCache.handleLoadResult(cache, this, errorCode, list, total);
                 AdCache.retryCount = 0;
                 GameCoreInitializer.get().handler.removeCallbacks(AdCache.getInstance().retryTask);
                 // Any result other than -1 ends retrying and drops the net-state observer.
@@ -233,7 +232,7 @@ public class AdCache {
      * Registers at most one observer. The check and the set happen under the store's lock, and the
      * registration itself is posted to the core handler.
      */
-    static void addNetStateObserver2(AdCache store) {
+    static void addNetStateObserver(AdCache store) {
         synchronized (store) {
             if (store.netStateObserver != null) {
                 GameSDKUtils.logger.info("Float: addNetStateObserver()-> ever add observer");
@@ -268,7 +267,6 @@ public class AdCache {
             synchronized (AdCache.class) {
                 if (instance == null) {
                     FloatAdInfoLoader requester = new FloatAdInfoLoader(AdInitializer.get().getAppKey(), TrackerHelper.getTracker(AdListTracker.class));
-                    Executor executor = AdInitializer.get().executor;
                     instance = new AdCache(requester, 100);
                 }
             }
@@ -293,7 +291,7 @@ public class AdCache {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<AdInfo>>() {
         }.getType();
-        this.cachedAds = (List) gson.fromJson(data, type);
+        this.cachedAds = gson.fromJson(data, type);
         GameSDKUtils.logger.debug("Float: load()-> load float ad info form storage.  , size = " + this.cachedAds.size());
     }
 
@@ -303,7 +301,7 @@ public class AdCache {
      */
     public boolean hasImages() {
         FloatAdCache c = this.imageCache;
-        int count = c.readyAds.size() + c.shownAds.size() + c.showingAds.size() + c.expiredShownAds.size();
+        int count = c.readyAds.size() + c.expiredAds.size() + c.shownAds.size() + c.expiredShownAds.size();
         return count > 0;
     }
 

@@ -117,8 +117,7 @@ public class AdFileDownloader {
     private String getFileNameFromUrl(String url) {
         // Keeps everything after the last '/'. For example, ".../img/banner.png?v=2" gives
         // "banner.png?v=2". A URL with no '/' is used whole.
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
-        return fileName;
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
 }

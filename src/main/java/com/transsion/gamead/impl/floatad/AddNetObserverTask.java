@@ -6,7 +6,7 @@ import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.GameSDKUtils;
 
 /**
- * Posted by AdCache.addNetStateObserver2 onto the core handler with the observer it just stored.
+ * Posted by AdCache.addNetStateObserver onto the core handler with the observer it just stored.
  */
 class AddNetObserverTask implements Runnable {
     final Observer<Integer> observer;

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sorts ads into tiers by their expired and showed flags. P0 readyAds are fresh and unshown, P1
- * shownAds are expired and unshown, P2 showingAds are fresh and shown, and P3 expiredShownAds are
+ * expiredAds are expired and unshown, P2 shownAds are fresh and shown, and P3 expiredShownAds are
  * expired and shown. freeAds are non-expired ads with no image yet.
  */
 public class FloatAdCache {
@@ -33,8 +33,8 @@ public class FloatAdCache {
     private final List<AdInfo> allAds;
     private final AdOwner owner;
     List<AdInfo> readyAds = new ArrayList();
+    List<AdInfo> expiredAds = new ArrayList();
     List<AdInfo> shownAds = new ArrayList();
-    List<AdInfo> showingAds = new ArrayList();
     List<AdInfo> expiredShownAds = new ArrayList();
     List<AdInfo> freeAds = new ArrayList();
     List<AdInfo> matchedAds = new ArrayList();
@@ -61,10 +61,10 @@ public class FloatAdCache {
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         long freeSize = blockSize * availableBlocks;
-        boolean pureDelete = true;
+        boolean nothingDeleted = true;
         // 500K here is 512000 bytes (500 × 1024). A failed delete ends the loop, so it cannot spin
         // on the same file. Free space is measured again after each deletion.
-        while (freeSize < 512000 && (adCache.expiredShownAds.size() > 0 || adCache.shownAds.size() > 0)) {
+        while (freeSize < 512000 && (adCache.expiredShownAds.size() > 0 || adCache.expiredAds.size() > 0)) {
             AdInfo willDelete = null;
             if (adCache.expiredShownAds.size() > 0) {
                 willDelete = adCache.expiredShownAds.get(adCache.expiredShownAds.size() - 1);
@@ -72,18 +72,18 @@ public class FloatAdCache {
                     break;
                 }
                 adCache.expiredShownAds.remove(willDelete);
-            } else if (adCache.shownAds.size() > 0) {
-                willDelete = adCache.shownAds.get(adCache.shownAds.size() - 1);
+            } else if (adCache.expiredAds.size() > 0) {
+                willDelete = adCache.expiredAds.get(adCache.expiredAds.size() - 1);
                 if (!willDelete.imageFile.delete()) {
                     break;
                 }
-                adCache.shownAds.remove(willDelete);
+                adCache.expiredAds.remove(willDelete);
             }
             adCache.matchedAds.remove(willDelete);
             adCache.allAds.remove(willDelete);
             GameSDKUtils.logger.debug("Float: free space < 500K, delete " + willDelete);
             adCache.logStatus();
-            pureDelete = false;
+            nothingDeleted = false;
             File root2 = Environment.getDataDirectory();
             StatFs stat2 = new StatFs(root2.getPath());
             long blockSize2 = stat2.getBlockSize();
@@ -91,13 +91,13 @@ public class FloatAdCache {
             freeSize = blockSize2 * availableBlocks2;
         }
         // Saves only if an ad was removed from allAds.
-        if (!pureDelete) {
+        if (!nothingDeleted) {
             ((FloatAdOwner) adCache.owner).adCache.saveCache();
         }
     }
 
     private void logStatus() {
-        GameSDKUtils.logger.debug("Float: P0:" + this.readyAds.size() + " P1:" + this.shownAds.size() + " P2:" + this.showingAds.size() + " P3:" + this.expiredShownAds.size() + " Free:" + this.freeAds.size());
+        GameSDKUtils.logger.debug("Float: P0:" + this.readyAds.size() + " P1:" + this.expiredAds.size() + " P2:" + this.shownAds.size() + " P3:" + this.expiredShownAds.size() + " Free:" + this.freeAds.size());
     }
 
     /**
@@ -113,18 +113,18 @@ public class FloatAdCache {
             next = this.readyAds.get(rand);
             GameSDKUtils.logger.info("Float: show on P0 image, rand index " + rand);
             next.showed = true;
-            this.showingAds.add(next);
+            this.shownAds.add(next);
             this.readyAds.remove(next);
-        } else if (this.shownAds.size() > 0) {
-            rand = new Random().nextInt(this.shownAds.size());
-            next = this.shownAds.get(rand);
+        } else if (this.expiredAds.size() > 0) {
+            rand = new Random().nextInt(this.expiredAds.size());
+            next = this.expiredAds.get(rand);
             GameSDKUtils.logger.info("Float: show on P1 image, rand index " + rand);
             next.showed = true;
             this.expiredShownAds.add(next);
-            this.shownAds.remove(next);
-        } else if (this.showingAds.size() > 0) {
-            rand = new Random().nextInt(this.showingAds.size());
-            next = this.showingAds.get(rand);
+            this.expiredAds.remove(next);
+        } else if (this.shownAds.size() > 0) {
+            rand = new Random().nextInt(this.shownAds.size());
+            next = this.shownAds.get(rand);
             GameSDKUtils.logger.info("Float: show on P2 image, rand index " + rand);
         } else if (this.expiredShownAds.size() > 0) {
             rand = new Random().nextInt(this.expiredShownAds.size());
@@ -149,8 +149,8 @@ public class FloatAdCache {
      */
     public void syncFromDisk() {
         this.readyAds.clear();
+        this.expiredAds.clear();
         this.shownAds.clear();
-        this.showingAds.clear();
         this.expiredShownAds.clear();
         this.freeAds.clear();
         this.matchedAds.clear();
@@ -202,9 +202,9 @@ public class FloatAdCache {
             } else if (!ad2.expired && !ad2.showed) {
                 this.readyAds.add(ad2);
             } else if (ad2.expired) {
-                this.shownAds.add(ad2);
+                this.expiredAds.add(ad2);
             } else {
-                this.showingAds.add(ad2);
+                this.shownAds.add(ad2);
             }
         }
         GameSDKUtils.logger.debug("Float: ImageSyncService beginSync.");
@@ -219,11 +219,11 @@ public class FloatAdCache {
     // Keeps P1 + P3 at no more than 100 images, deleting the tail of the list with the older file first.
     private void evictExtraCache() {
         boolean deleted = false;
-        while (this.shownAds.size() + this.expiredShownAds.size() > 100) {
+        while (this.expiredAds.size() + this.expiredShownAds.size() > 100) {
             long oldExpire = 0;
             long newExpire = 0;
-            if (this.shownAds.size() > 0) {
-                List<AdInfo> list = this.shownAds;
+            if (this.expiredAds.size() > 0) {
+                List<AdInfo> list = this.expiredAds;
                 oldExpire = list.get(list.size() - 1).imageFile.lastModified();
             }
             if (this.expiredShownAds.size() > 0) {
@@ -234,12 +234,12 @@ public class FloatAdCache {
             // P1's tail is deleted only when its file is strictly older than P3's. Ties and an
             // empty P1 fall through to P3, and the loop stops when no P3 time was read.
             if (oldExpire != 0 && oldExpire < newExpire) {
-                List<AdInfo> list = this.shownAds;
+                List<AdInfo> list = this.expiredAds;
                 willDelete = list.get(list.size() - 1);
                 if (!willDelete.imageFile.delete()) {
                     break;
                 }
-                this.shownAds.remove(willDelete);
+                this.expiredAds.remove(willDelete);
             } else {
                 if (newExpire == 0) {
                     break;
@@ -294,10 +294,10 @@ public class FloatAdCache {
                 }
                 AdFileDownloader.getInstance().download(ad.imageUrl, "float_image", new AdFileDownloader.DownloadListener() {
                     @Override
-                    public void onDownloadSuccess(String msg2, File file) {
+                    public void onDownloadSuccess(String url, File file) {
                         // Once 20 images are ready, a finished download is not added to any tier.
                         if (FloatAdCache.this.readyAds.size() < 20) {
-                            GameSDKUtils.logger.debug("Float: image download success. " + msg2);
+                            GameSDKUtils.logger.debug("Float: image download success. " + url);
                             boolean isImage = true;
                             String realPath = file.getPath();
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -327,12 +327,10 @@ public class FloatAdCache {
                                 FloatAdListener host = it2.next();
                                 host.onCacheUpdated();
                             }
-                            AdOwner floatAdOwner = FloatAdCache.this.owner;
-                            AdInfo adInfo = ad;
-                            Iterator<FloatAdListener> it3 = ((FloatAdOwner) floatAdOwner).adCache.listeners.iterator();
+                            Iterator<FloatAdListener> it3 = ((FloatAdOwner) FloatAdCache.this.owner).adCache.listeners.iterator();
                             while (it3.hasNext()) {
                                 FloatAdListener host2 = it3.next();
-                                host2.onDownloadResult(adInfo, isImage, isImage ? "success" : "not image");
+                                host2.onDownloadResult(ad, isImage, isImage ? "success" : "not image");
                             }
                         } else {
                             // P0 filled up during the download: caching stops as it does before one.
@@ -343,22 +341,18 @@ public class FloatAdCache {
                     }
 
                     @Override
-                    public void onDownloadFailed(String msg2, String tag) {
-                        FloatAdCache sampleService = FloatAdCache.this;
+                    public void onDownloadFailed(String url, String msg) {
                         // The delay grows linearly: 5 s after the 1st failure, 10 s after the 2nd,
                         // 15 s after the 3rd. It resets to 0 on a success. The failed ad stays in
                         // freeAds and may be picked again.
-                        sampleService.downloadFailCount++;
-                        AdOwner floatAdOwner = sampleService.owner;
-                        AdInfo adInfo = ad;
-                        Iterator<FloatAdListener> it2 = ((FloatAdOwner) floatAdOwner).adCache.listeners.iterator();
+                        FloatAdCache.this.downloadFailCount++;
+                        Iterator<FloatAdListener> it2 = ((FloatAdOwner) FloatAdCache.this.owner).adCache.listeners.iterator();
                         while (it2.hasNext()) {
                             FloatAdListener host = it2.next();
-                            host.onDownloadResult(adInfo, false, tag);
+                            host.onDownloadResult(ad, false, msg);
                         }
-                        GameSDKUtils.logger.debug("Float: image download failed. wait " + (FloatAdCache.this.downloadFailCount * 5) + " seconds. " + msg2);
-                        FloatAdCache sampleService2 = FloatAdCache.this;
-                        sampleService2.scheduleDownload(sampleService2.downloadFailCount * 5);
+                        GameSDKUtils.logger.debug("Float: image download failed. wait " + (FloatAdCache.this.downloadFailCount * 5) + " seconds. " + url);
+                        FloatAdCache.this.scheduleDownload(FloatAdCache.this.downloadFailCount * 5);
                     }
                 });
             }

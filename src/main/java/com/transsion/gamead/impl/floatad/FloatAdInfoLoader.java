@@ -74,11 +74,10 @@ public class FloatAdInfoLoader implements AdCache.AdRequester {
         }
 
         @Override
-        public void onResult(boolean encryption, int statusCode, @Nullable FloatAdInfoResponse data) {
-            FloatAdInfoResponse response = (FloatAdInfoResponse) data;
-            // An unencrypted or missing payload leaves hasResponse false. onFinish then reports a
+        public void onResult(boolean success, int statusCode, @Nullable FloatAdInfoResponse response) {
+            // A failed status or a missing payload leaves hasResponse false. onFinish then reports a
             // failed load with a null list and total -1.
-            if (!encryption || response == null) {
+            if (!success || response == null) {
                 return;
             }
 
@@ -90,7 +89,7 @@ public class FloatAdInfoLoader implements AdCache.AdRequester {
         }
 
         @Override
-        public void onError(int httpCode, String error, String data4) {
+        public void onError(int httpCode, String error, String body) {
             // Only the tracker learns of the error here; the listener is notified from onFinish.
             if (this.tracker != null) {
                 this.tracker.onResult(new AdResult<>(false, error, null));

@@ -112,7 +112,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
                 adShowListener.onAdDismissed();
             }
             if (tracker != null && adInfo != null) {
-                tracker.onLoadResult(adInfo, userOperator);
+                tracker.onClose(adInfo, userOperator);
             }
         }
         this.showPending = false;
@@ -128,9 +128,9 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
         View view = activity.findViewById(containerId);
         if (view == null && layoutParams != null) {
             FrameLayout container = new FrameLayout(activity);
-            // -2 is WRAP_CONTENT. The caller's params object is changed in place.
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            // The caller's params object is changed in place.
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             container.setId(R.id.float_ad_container);
             activity.addContentView(container, layoutParams);
             view = container;
@@ -276,11 +276,11 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
         if (activityReady) {
             GameSDKUtils.logger.info("Show Float: " + adInfo.toString());
             adView.setFloatAdInfo(adInfo);
-            AppCompatImageView adView = this.adView.getAdView();
+            AppCompatImageView imageView = this.adView.getAdView();
             // The image is shown from the locally downloaded file.
-            adView.setImageURI(Uri.fromFile(adInfo.imageFile));
+            imageView.setImageURI(Uri.fromFile(adInfo.imageFile));
             this.adView.setVisibility(View.VISIBLE);
-            adView.setOnClickListener(new FloatAdClickListener(this, adInfo));
+            imageView.setOnClickListener(new FloatAdClickListener(this, adInfo));
             this.adView.getCloseLayout().setOnClickListener(new CloseClickListener(this));
         }
         notifyShowResult(adInfo, true, null);
@@ -288,10 +288,10 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
     }
 
     /**
-     * cookie4 is the failure reason passed to the tracker, "noCache" or "notReady", and null on
+     * failureReason is passed to the tracker, "noCache" or "notReady", and null on
      * success.
      */
-    private void notifyShowResult(AdInfo info, boolean success, String cookie4) {
+    private void notifyShowResult(AdInfo info, boolean success, String failureReason) {
         GameAdShowListener showListener = this.adShowListener;
         if (showListener != null) {
             if (success) {
@@ -305,7 +305,7 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
         }
 
         if (tracker != null) {
-            tracker.fetchShow(info, new AdResult<>(success, cookie4, null));
+            tracker.onShowResult(info, new AdResult<>(success, failureReason, null));
         }
     }
 
@@ -405,37 +405,37 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
      * downUrl. 1 opens an in-app web page. 3 opens the browser. Other types stop after
      * onJumpStart.
      */
-    static void handleClick(FloatAdView listener, AdInfo adInfo, final Activity activity) {
-        if (listener.tracker != null) {
-            listener.tracker.onJumpStart(adInfo);
+    static void handleClick(FloatAdView floatAd, AdInfo adInfo, final Activity activity) {
+        if (floatAd.tracker != null) {
+            floatAd.tracker.onJumpStart(adInfo);
         }
 
         boolean result;
-        String cookie;
+        String openedUrl;
         switch (adInfo.adType) {
             case 0: {
                 // transparent activity
-                boolean launch = listener.launchTransparentActivity(adInfo);
+                boolean launch = floatAd.launchTransparentActivity(adInfo);
                 // A successful launch is reported through onAppLaunch only, with no onJumpResult.
                 if (!launch) {
-                    result = listener.openUrl(activity, adInfo.downUrlBackup);
+                    result = floatAd.openUrl(activity, adInfo.downUrlBackup);
                     if (result) {
-                        cookie = adInfo.downUrlBackup;
+                        openedUrl = adInfo.downUrlBackup;
                     } else {
-                        result = listener.openUrl(activity, adInfo.downUrl);
+                        result = floatAd.openUrl(activity, adInfo.downUrl);
                         if (result) {
-                            cookie = adInfo.downUrl;
+                            openedUrl = adInfo.downUrl;
                         } else {
-                            cookie = null;
+                            openedUrl = null;
                         }
                     }
                     if (result) {
-                        if (listener.tracker != null) {
-                            listener.tracker.onJumpResult(adInfo, new AdResult<>(true, null, cookie));
+                        if (floatAd.tracker != null) {
+                            floatAd.tracker.onJumpResult(adInfo, new AdResult<>(true, null, openedUrl));
                         }
                     } else {
-                        if (listener.tracker != null) {
-                            listener.tracker.onJumpResult(adInfo, new AdResult<>(false, null, cookie));
+                        if (floatAd.tracker != null) {
+                            floatAd.tracker.onJumpResult(adInfo, new AdResult<>(false, null, openedUrl));
                         }
                     }
                 }
@@ -453,41 +453,41 @@ public class FloatAdView extends BaseAdLoader implements AdCache.FloatAdListener
                         intent.putExtra("appId", GameCoreInitializer.get().appKey);
                         intent.putExtra("orientation", adInfo.screen);
                         activity.startActivity(intent);
-                        listener.tracker.onPageOpen(adInfo, "webview");
+                        floatAd.tracker.onPageOpen(adInfo, "webview");
                     } else if (adInfo.screen == 2) {
                         Intent intent = new Intent(activity, TwaActivity.class);
                         intent.putExtra("gamesdk_url", adInfo.downUrl);
                         intent.putExtra("appId", GameCoreInitializer.get().appKey);
                         intent.putExtra("orientation", adInfo.screen);
                         activity.startActivity(intent);
-                        listener.tracker.onPageOpen(adInfo, "twa");
+                        floatAd.tracker.onPageOpen(adInfo, "twa");
                     }
                     result = adInfo.screen == 1 || adInfo.screen == 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (result) {
-                    if (listener.tracker != null) {
-                        listener.tracker.onJumpResult(adInfo, new AdResult<>(true, null, null));
+                    if (floatAd.tracker != null) {
+                        floatAd.tracker.onJumpResult(adInfo, new AdResult<>(true, null, null));
                     }
                 } else {
-                    if (listener.tracker != null) {
-                        listener.tracker.onJumpResult(adInfo, new AdResult<>(false, null, null));
+                    if (floatAd.tracker != null) {
+                        floatAd.tracker.onJumpResult(adInfo, new AdResult<>(false, null, null));
                     }
                 }
             }
             break;
             case 3: {
                 // onClick 跳转到browser
-                result = listener.openUrl(activity, adInfo.downUrl);
-                cookie = result ? adInfo.downUrl : null;
+                result = floatAd.openUrl(activity, adInfo.downUrl);
+                openedUrl = result ? adInfo.downUrl : null;
                 if (result) {
-                    if (listener.tracker != null) {
-                        listener.tracker.onJumpResult(adInfo, new AdResult<>(true, null, cookie));
+                    if (floatAd.tracker != null) {
+                        floatAd.tracker.onJumpResult(adInfo, new AdResult<>(true, null, openedUrl));
                     }
                 } else {
-                    if (listener.tracker != null) {
-                        listener.tracker.onJumpResult(adInfo, new AdResult<>(false, null, cookie));
+                    if (floatAd.tracker != null) {
+                        floatAd.tracker.onJumpResult(adInfo, new AdResult<>(false, null, openedUrl));
                     }
                 }
             }

@@ -5,27 +5,26 @@ import com.transsion.gamead.statistics.AdResult;
 import com.transsion.gamead.statistics.AdStatResult;
 
 /**
- * Callbacks for ad lifecycle statistics. The fetch methods hand their outcome to the given
- * AdResult instead of returning it.
+ * Callbacks for ad lifecycle statistics.
  */
 public interface AdStatListener {
     void onShowStart(AdInfo adInfo);
 
-    void onDownloadResult(AdInfo adInfo, AdResult<AdStatResult> listener);
+    void onDownloadResult(AdInfo adInfo, AdResult<AdStatResult> result);
 
-    void onPageOpen(AdInfo adInfo, String err);
+    void onPageOpen(AdInfo adInfo, String status);
 
-    void onLoadResult(AdInfo adInfo, boolean result);
+    void onClose(AdInfo adInfo, boolean userOperator);
 
     void onJumpStart(AdInfo adInfo);
 
-    void fetchShow(AdInfo adInfo, AdResult<AdStatResult> listener);
+    void onShowResult(AdInfo adInfo, AdResult<AdStatResult> result);
 
-    void onAppLaunch(AdInfo adInfo, String err);
+    void onAppLaunch(AdInfo adInfo, String status);
 
     void onDownloadStart(AdInfo adInfo);
 
-    void onJumpResult(AdInfo adInfo, AdResult<String> onResult);
+    void onJumpResult(AdInfo adInfo, AdResult<String> result);
 
     void onClick(AdInfo adInfo);
 }
