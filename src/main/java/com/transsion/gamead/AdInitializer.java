@@ -140,8 +140,8 @@ public class AdInitializer {
 
         // tpush_appkey is read only when tpush_appid is present, and it must then exist as well.
         if(config.has("tpush_appid")) {
-            GameCoreInitializer.get().region = config.getString("tpush_appid");
-            GameCoreInitializer.get().subChannel = config.getString("tpush_appkey");
+            GameCoreInitializer.get().pushAppId = config.getString("tpush_appid");
+            GameCoreInitializer.get().pushAppKey = config.getString("tpush_appkey");
         }
     }
 
@@ -221,11 +221,11 @@ public class AdInitializer {
                     JSONObject testModeConfig = root.getJSONObject(mode);
                     parseAppConfig(testModeConfig);
                     // Push starts once parseAppConfig has read both values, and only when both are set.
-                    if (!TextUtils.isEmpty(GameCoreInitializer.get().region) && !TextUtils.isEmpty(GameCoreInitializer.get().subChannel)) {
+                    if (!TextUtils.isEmpty(GameCoreInitializer.get().pushAppId) && !TextUtils.isEmpty(GameCoreInitializer.get().pushAppKey)) {
                         // Push gets its test flag for every environment other than "release".
                         PushManager.getInstance().init(application.getBaseContext(),
-                                GameCoreInitializer.get().region,
-                                GameCoreInitializer.get().subChannel,
+                                GameCoreInitializer.get().pushAppId,
+                                GameCoreInitializer.get().pushAppKey,
                                 !GameCoreInitializer.get().productId.equals("release"));
                         AdCache cache = new AdCache();
                         PushManager.getInstance().registerReceiver(application, cache);

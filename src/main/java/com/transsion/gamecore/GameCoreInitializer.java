@@ -175,8 +175,8 @@ public final class GameCoreInitializer {
      * Default channel, kept when the meta-data lookup throws.
      */
     public String channel = "aha";
-    public String region = "";
-    public String subChannel = "";
+    public String pushAppId = "";
+    public String pushAppKey = "";
     public String productId() {
         return productId;
     }
@@ -190,7 +190,6 @@ public final class GameCoreInitializer {
         this.executor = builder.executor == null ? AsyncTask.THREAD_POOL_EXECUTOR : builder.executor;
         this.handler = builder.handler == null ? new Handler(Looper.getMainLooper()) : builder.handler;
         this.debug = builder.debug;
-        String name = builder.name;
         this.productId = builder.productId;
     }
 

@@ -39,16 +39,16 @@ public class RequestCall {
      */
     public HttpCache getCache() {
         if (request.getContext() != null) {
-            CacheBuilder call = new CacheBuilder(request.getContext());
+            CacheBuilder cacheBuilder = new CacheBuilder(request.getContext());
             int cacheSize = HttpClient.cacheSizeMb;
             // Long arithmetic keeps sizes of 2048 MB and above from overflowing int. The default
             // is 100 MB = 104,857,600 bytes, and 50 MB gives 52,428,800.
-            long val = cacheSize > 0 ? cacheSize * 1024L * 1024 : 100 * 1024 * 1024L;
+            long maxBytes = cacheSize > 0 ? cacheSize * 1024L * 1024 : 100 * 1024 * 1024L;
             int cacheAge = HttpClient.cacheAgeHours;
             // Hours are converted to milliseconds, so 2 hours gives 7,200,000. The default is 10
             // days = 864,000,000 ms.
             long age = cacheAge > 0 ? cacheAge * 3600L * 1000 : 10 * 24 * 3600 * 1000L;
-            cache = call.build(val, age);
+            cache = cacheBuilder.build(maxBytes, age);
         }
         return cache;
     }

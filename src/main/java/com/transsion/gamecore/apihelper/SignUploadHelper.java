@@ -117,8 +117,7 @@ public class SignUploadHelper {
 
             @Override
             public void onResult(boolean ok, int status, @Nullable String result) {
-                String sign = result;
-                if (ok && sign != null) {
+                if (ok && result != null) {
                     success = true;
                     if (Thread.holdsLock(SignUploadHelper.class)) {
                         throw new IllegalStateException("\u5373\u5c06\u8fdb\u5165\u5806\u6808\u6ea2\u51fa\u5566");

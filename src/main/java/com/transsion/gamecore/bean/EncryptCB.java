@@ -45,7 +45,7 @@ public abstract class EncryptCB<T> implements Callback<EncryptResponseFormat> {
                     ParameterizedType parameterizedType = (ParameterizedType) getClass().getGenericSuperclass();
                     Objects.requireNonNull(parameterizedType);
                     Type[] types = parameterizedType.getActualTypeArguments();
-                    result = (T) DataParse.responseParse(types[0], responseFormat.data, call.request().url().toString());
+                    result = DataParse.responseParse(types[0], responseFormat.data, call.request().url().toString());
                 }
             }
             ok = 1000 == code;

@@ -122,7 +122,7 @@ public final class RetrofitHelper {
             if (!directLog) {
                 // The tag is computed only when "OkHttp" is on and "LogAll" is off, so the
                 // reflection is skipped otherwise.
-                String logTag = loadInterfaceRequestUrl(clazz);
+                String logTag = loadInterfaceLogTag(clazz);
                 directLog = !TextUtils.isEmpty(logTag) && Log.isLoggable(logTag, Log.DEBUG);
             }
         }
@@ -167,7 +167,7 @@ public final class RetrofitHelper {
     /**
      * Builds a log tag from the last one or two path segments of the first annotated request method.
      */
-    private static String loadInterfaceRequestUrl(Class<?> clazz) {
+    private static String loadInterfaceLogTag(Class<?> clazz) {
 
         String url = null;
 

@@ -136,15 +136,15 @@ public class NetStateSync {
      * On API 23+, a null network means Lost. Below API 23, both network arguments are ignored and
      * the active network is read.
      */
-    private static NetInfo buildNetInfo(ConnectivityManager connectivityManager, Network netNotNull, NetworkCapabilities networkCapabilities) {
+    private static NetInfo buildNetInfo(ConnectivityManager connectivityManager, Network network, NetworkCapabilities networkCapabilities) {
         String subName = null;
         int transport = -1;
         int subType = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (netNotNull != null) {
+            if (network != null) {
                 // Fetched only when the caller passed no capabilities, as onAvailable does.
                 if (networkCapabilities == null) {
-                    networkCapabilities = connectivityManager.getNetworkCapabilities(netNotNull);
+                    networkCapabilities = connectivityManager.getNetworkCapabilities(network);
                 }
                 if (networkCapabilities != null) {
                     // Wi-Fi is tested first, so a network with both transports counts as Wi-Fi.
@@ -153,7 +153,7 @@ public class NetStateSync {
                     } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         transport = NetState.TYPE_CELLULAR;
                         // Only cellular reads a subtype. Wi-Fi keeps subType 0.
-                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(netNotNull);
+                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                         if (networkInfo != null) {
                             subType = networkInfo.getSubtype();
                             subName = networkInfo.getSubtypeName();

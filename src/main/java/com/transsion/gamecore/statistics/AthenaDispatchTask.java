@@ -1,7 +1,7 @@
 package com.transsion.gamecore.statistics;
 
 /**
- * Runs sendEventInternal2 on the executor so handlers and account lookups stay off the main
+ * Runs sendEventInternal on the executor so handlers and account lookups stay off the main
  * thread.
  */
 class AthenaDispatchTask implements Runnable {
@@ -18,7 +18,7 @@ class AthenaDispatchTask implements Runnable {
 
     @Override
     public void run() {
-         helper.sendEventInternal2(eventName, dataBuild);
+         helper.sendEventInternal(eventName, dataBuild);
     }
 
 }

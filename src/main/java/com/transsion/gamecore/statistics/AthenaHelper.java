@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class AthenaHelper {
 
     /**
-     * Builder for one event. The flags bits tell sendEventInternal2 which extra fields to add and
+     * Builder for one event. The flags bits tell sendEventInternal which extra fields to add and
      * whether to leave the main thread.
      */
     public static class DataBuild {
@@ -113,7 +113,7 @@ public class AthenaHelper {
         if (shouldRunOnThread) {
             GameCoreInitializer.get().executor.execute(new AthenaDispatchTask(helper, eventName, dataBuild));
         } else {
-            helper.sendEventInternal2(eventName, dataBuild);
+            helper.sendEventInternal(eventName, dataBuild);
         }
     }
 
@@ -139,7 +139,7 @@ public class AthenaHelper {
      * the read lock, so a handler must not call addDefaultHandler, because taking the write lock
      * while holding the read lock blocks forever.
      */
-    final void sendEventInternal2(String eventName, @NonNull DataBuild dataBuild) {
+    final void sendEventInternal(String eventName, @NonNull DataBuild dataBuild) {
         readLock.lock();
         try {
             int handlerSize = handlers.size();

@@ -12,12 +12,12 @@ public class GameCoreStatTracker implements GameCoreTracker {
     }
 
     @Override
-    public void onMccResult(boolean status, String announcement) {
+    public void onMccResult(boolean status, String mcc) {
 
     }
 
     @Override
-    public void onChannelStart(String method) {
+    public void onChannelStart(String channel) {
         // Start and result events share a name and fields and differ only in result_status. Flags
         // 2 and 4 add app_key and net at send time.
         AthenaHelper.DataBuild dataBuild = AthenaHelper.sendEvent("game_sdk_trigger");
@@ -31,7 +31,7 @@ public class GameCoreStatTracker implements GameCoreTracker {
     }
 
     @Override
-    public void onChannelResult(boolean status, int code) {
+    public void onChannelResult(boolean status, int syncCount) {
         AthenaHelper.DataBuild dataBuild = AthenaHelper.sendEvent("game_sdk_trigger");
         dataBuild.withAppKey();
         dataBuild.withExtraFlag();

@@ -5,8 +5,8 @@ package com.transsion.gamecore.track;
  */
 public interface TrackerChannel {
 
-    void onChannelStart(String target);
+    void onChannelStart(String channel);
 
-    void onChannelResult(boolean success, int error);
+    void onChannelResult(boolean success, int syncCount);
 
 }

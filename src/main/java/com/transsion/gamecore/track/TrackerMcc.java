@@ -7,6 +7,6 @@ public interface TrackerMcc {
 
     void onMccReady();
 
-    void onMccResult(boolean success, String announcement);
+    void onMccResult(boolean success, String mcc);
 
 }

@@ -34,9 +34,8 @@ public class DataParse {
         byte[] iv = new byte[12];
         secureRandom.nextBytes(iv);
 
-        Pair<byte[], byte[]> pair = Pair.create(keyBytes, iv);
-        return Pair.create(Base64.encodeToString(pair.first, Base64.NO_WRAP),
-            Base64.encodeToString(pair.second, Base64.NO_WRAP));
+        return Pair.create(Base64.encodeToString(keyBytes, Base64.NO_WRAP),
+            Base64.encodeToString(iv, Base64.NO_WRAP));
     }
 
     /**
@@ -102,7 +101,7 @@ public class DataParse {
     }
 
     public static <T> T responseParse(Type type, @NonNull String cipherText,
-        String payLoad) {
+        String url) {
         // Decryption failures happen outside the try block below, so they propagate to the caller.
         String plainText = CryptoUtils.decrypt("order_sdk_01", cipherText);
         try {
@@ -123,7 +122,7 @@ public class DataParse {
      * Unlike the three-argument version, this always goes through Gson, even for String targets.
      */
     public static <T> T responseParse(Type type, @NonNull String cipherText,
-        String secureKey, String payLoad) {
+        String secureKey, String url) {
         String plainText = CryptoUtils.decrypt("order_sdk_01", cipherText);
         try {
             return gson.fromJson(plainText, type);

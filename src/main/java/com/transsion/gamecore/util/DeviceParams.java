@@ -32,20 +32,20 @@ public class DeviceParams {
      * onMccReady before the lookup and onMccResult after it, with success true only for a
      * non-blank value.
      */
-    public static String mcc(TrackerMcc trackerMcc, String arg1, String androidPlatformMcc) {
+    public static String mcc(TrackerMcc trackerMcc, String debugMcc, String androidPlatformMcc) {
         if (trackerMcc != null) {
             trackerMcc.onMccReady();
         }
 
         String operator = null;
-        // The overrides count only in debug mode. Whitespace-only values count as absent, and arg1
+        // The overrides count only in debug mode. Whitespace-only values count as absent, and debugMcc
         // wins over androidPlatformMcc.
         if (GameCoreInitializer.get().debug) {
-            int p1l = arg1 == null ? 0 : arg1.trim().length();
-            int p2l = androidPlatformMcc == null ? 0 : androidPlatformMcc.trim().length();
-            if (p1l > 0) {
-                operator = arg1.trim();
-            } else if (p2l > 0) {
+            int debugMccLength = debugMcc == null ? 0 : debugMcc.trim().length();
+            int platformMccLength = androidPlatformMcc == null ? 0 : androidPlatformMcc.trim().length();
+            if (debugMccLength > 0) {
+                operator = debugMcc.trim();
+            } else if (platformMccLength > 0) {
                 operator = androidPlatformMcc.trim();
             }
         }

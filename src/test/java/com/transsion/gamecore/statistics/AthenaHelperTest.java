@@ -73,12 +73,12 @@ public class AthenaHelperTest {
         }
 
         @Override
-        public void onChannelStart(String target) {
-            calls.add(name + ":" + target);
+        public void onChannelStart(String channel) {
+            calls.add(name + ":" + channel);
         }
 
         @Override
-        public void onChannelResult(boolean success, int error) {
+        public void onChannelResult(boolean success, int syncCount) {
         }
 
         @Override
@@ -86,7 +86,7 @@ public class AthenaHelperTest {
         }
 
         @Override
-        public void onMccResult(boolean success, String announcement) {
+        public void onMccResult(boolean success, String mcc) {
         }
     }
 }

@@ -45,8 +45,8 @@ public class DeviceParamsTest {
             }
 
             @Override
-            public void onMccResult(boolean success, String announcement) {
-                results.add(success + ":" + announcement);
+            public void onMccResult(boolean success, String mcc) {
+                results.add(success + ":" + mcc);
             }
         };
         // debug overrides first, then the SIM, then the property
