@@ -8,7 +8,7 @@ import com.transsion.gamead.adconfig.AdConfigManager;
 import com.transsion.gamead.impl.AppOpenAdApi;
 import com.transsion.gamead.impl.BannerAdApi;
 import com.transsion.gamead.impl.InterstitialAdApi;
-import com.transsion.gamead.impl.InterstitialProvider;
+import com.transsion.gamead.impl.RewardAdApi;
 import com.transsion.gamead.impl.NativeAdApi;
 import com.transsion.gamead.impl.admob.AdmobAppOpenAd;
 import com.transsion.gamead.impl.admob.AdmobBannerAd;
@@ -29,22 +29,22 @@ import com.transsion.gamecore.track.TrackerHelper;
  * TopOn classes.
  */
 public class AdFactory {
-    private static final Object rewardLock = new Object();
+    private static final Object nativeLock = new Object();
 
     private static final Object floatLock = new Object();
 
-    static volatile InterstitialProvider interstitialProvider;
+    static volatile RewardAdApi rewardProvider;
 
     static volatile AppOpenAdApi appOpenProvider;
 
-    static volatile InterstitialAdApi bannerProvider;
+    static volatile InterstitialAdApi interstitialProvider;
 
-    static volatile NativeAdApi rewardProvider;
+    static volatile NativeAdApi nativeProvider;
 
+    private static final Object rewardLock = new Object();
     private static final Object interstitialLock = new Object();
-    private static final Object bannerLock = new Object();
     private static final Object appOpenLock = new Object();
-    private static final Object nativeLock = new Object();
+    private static final Object bannerLock = new Object();
 
     public static AppOpenAdApi getAppOpenProvider() {
         Log.d("GameSDK", "getAppOpen");
@@ -63,45 +63,45 @@ public class AdFactory {
         return appOpenProvider;
     }
 
-    public static NativeAdApi getRewardProvider() {
+    public static NativeAdApi getNativeProvider() {
+        if (null == nativeProvider) {
+            synchronized (nativeLock) {
+                if (null != nativeProvider) return nativeProvider;
+                if (AdConfigManager.getAdSource() == 2) {
+                    nativeProvider = new AdmobNativeAd();
+                } else if (AdConfigManager.getAdSource() == 3) {
+                    nativeProvider = new TopOnNativeAd();
+                }
+            }
+        }
+        return nativeProvider;
+    }
+
+    public static RewardAdApi getRewardProvider(final Activity activity) {
+        // Only the activity of the first call builds the provider, which is then shared by all
+        // activities.
         if (null == rewardProvider) {
             synchronized (rewardLock) {
                 if (null != rewardProvider) return rewardProvider;
                 if (AdConfigManager.getAdSource() == 2) {
-                    rewardProvider = new AdmobNativeAd();
+                    rewardProvider = new AdmobRewardAd.Builder(activity).create();
                 } else if (AdConfigManager.getAdSource() == 3) {
-                    rewardProvider = new TopOnNativeAd();
+                    rewardProvider = new TopOnRewardedAd.Builder(activity).build();
                 }
             }
         }
         return rewardProvider;
     }
 
-    public static InterstitialProvider getInterstitialProvider(final Activity activity) {
-        // Only the activity of the first call builds the provider, which is then shared by all
-        // activities.
-        if (null == interstitialProvider) {
-            synchronized (interstitialLock) {
-                if (null != interstitialProvider) return interstitialProvider;
-                if (AdConfigManager.getAdSource() == 2) {
-                    interstitialProvider = new AdmobRewardAd.Builder(activity).create();
-                } else if (AdConfigManager.getAdSource() == 3) {
-                    interstitialProvider = new TopOnRewardedAd.Builder(activity).build();
-                }
-            }
-        }
-        return interstitialProvider;
-    }
-
     /**
      * Banner ads are kept per activity in its lifecycle holder, not process-wide.
      */
-    public static BannerAdApi getNativeProvider(final Activity activity, final ViewGroup.LayoutParams layoutParams) {
+    public static BannerAdApi getBannerProvider(final Activity activity, final ViewGroup.LayoutParams layoutParams) {
         ActivityLifecycleObserver.ActivityHolder activityHolder = ActivityLifecycleObserver.getHolder(activity);
 
         BannerAdApi pageAd = activityHolder.pageAd;
         if (null == pageAd) {
-            synchronized (nativeLock) {
+            synchronized (bannerLock) {
                 // Re-read under the lock so two threads cannot build two ads for one activity.
                 pageAd = activityHolder.pageAd;
                 if (null == pageAd) {
@@ -144,19 +144,19 @@ public class AdFactory {
         return floatAd;
     }
 
-    public static InterstitialAdApi getBannerProvider(final Activity activity) {
-        // As with interstitialProvider, the first activity passed builds the one shared instance.
-        if (null == bannerProvider) {
-            synchronized (bannerLock) {
-                if (null != bannerProvider) return bannerProvider;
+    public static InterstitialAdApi getInterstitialProvider(final Activity activity) {
+        // As with rewardProvider, the first activity passed builds the one shared instance.
+        if (null == interstitialProvider) {
+            synchronized (interstitialLock) {
+                if (null != interstitialProvider) return interstitialProvider;
                 if (AdConfigManager.getAdSource() == 2) {
-                    bannerProvider = new AdmobInterstitialAd.Builder(activity).build();
+                    interstitialProvider = new AdmobInterstitialAd.Builder(activity).build();
                 } else if (AdConfigManager.getAdSource() == 3) {
-                    bannerProvider = new TopOnInterstitialAd.Builder(activity).build();
+                    interstitialProvider = new TopOnInterstitialAd.Builder(activity).build();
                 }
             }
         }
-        return bannerProvider;
+        return interstitialProvider;
     }
 
 }

@@ -21,7 +21,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 隐藏原生广告
-                adManager.showRewardOnDemand();
+                adManager.closeNative();
             }
         });
     }
@@ -36,7 +36,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 隐藏Banner
-                adManager.showBannerOnMain(activity);
+                adManager.closeBanner(activity);
             }
         });
 
@@ -52,7 +52,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 隐藏浮标广告
-                adManager.showFloatOnly(activity);
+                adManager.closeFloat(activity);
             }
         });
     }
@@ -106,7 +106,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示横幅广告
-                adManager.loadBanner(activity, bannerParams, listener);
+                adManager.showBanner(activity, bannerParams, listener);
             }
         });
     }
@@ -118,13 +118,12 @@ public final class AdHelper {
      * @param listener 广告生命周期回调监听器
      */
     public static void showInterstitial(Activity activity, GameAdShowListener listener) {
-        // Calls showBanner on the manager, while showInterstitialWhenLoaded calls
-        // showBannerWithListener.
+        // Shows without recording the user's show intent, which showInterstitialWhenLoaded records.
         GameAdManager.initialize(new GameAdManager.ManagerCallback() {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示插页广告
-                adManager.showBanner(activity, listener);
+                adManager.showInterstitial(activity, listener);
             }
         });
 
@@ -137,12 +136,12 @@ public final class AdHelper {
      * @param listener 广告加载回调监听器
      */
     public static void loadInterstitial(Activity activity, GameAdLoadListener listener) {
-        // Passes the activity and load listener to the manager's loadBannerAd.
+        // Passes the activity and load listener to the manager's loadInterstitial.
         GameAdManager.initialize(new GameAdManager.ManagerCallback() {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 预加载插页广告
-                adManager.loadBannerAd(activity, listener);
+                adManager.loadInterstitial(activity, listener);
             }
         });
 
@@ -159,7 +158,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示插页广告
-                adManager.showBannerWithListener(activity, listener);
+                adManager.showInterstitialWhenLoaded(activity, listener);
             }
         });
 
@@ -173,12 +172,12 @@ public final class AdHelper {
      * @param listener 广告事件回调接口
      */
     public static void showFloatWhenLoaded(Activity activity, ViewGroup.LayoutParams floatParams, GameAdShowListener listener) {
-         // Uses showFloatAd, while showFloat below sends the same arguments to showFloat.
+         // Uses showFloatWhenLoaded, while showFloat below sends the same arguments to showFloat.
          GameAdManager.initialize(new GameAdManager.ManagerCallback() {
              @Override
              public void onManagerReady(GameAdManager adManager) {
                  // 展示浮标广告
-                 adManager.showFloatAd(activity, floatParams, listener);
+                 adManager.showFloatWhenLoaded(activity, floatParams, listener);
              }
          });
     }
@@ -230,7 +229,7 @@ public final class AdHelper {
                 if (AdInitializer.get().adEnabled) {
                     // Queued on the shared single-thread pool, so it waits behind any work already
                     // there.
-                    SingleThreadPoolUtil.submit(new PreloadRewardTask(adManager, listener));
+                    SingleThreadPoolUtil.submit(new PreloadNativeTask(adManager, listener));
                 }
             }
         });
@@ -244,12 +243,12 @@ public final class AdHelper {
      * @param listener 广告加载回调监听器
      */
     public static void loadReward(Activity activity, GameAdLoadListener listener) {
-        // Loads through the manager's loadInterstitialAd, which serves the rewarded ad.
+        // Loads through the manager's loadReward, which serves the rewarded ad.
         GameAdManager.initialize(new GameAdManager.ManagerCallback() {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 加载奖励广告
-                adManager.loadInterstitialAd(activity, listener);
+                adManager.loadReward(activity, listener);
             }
         });
     }
@@ -284,7 +283,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示奖励广告
-                adManager.showRewardOnMain(activity, listener);
+                adManager.showReward(activity, listener);
             }
         });
 
@@ -301,7 +300,7 @@ public final class AdHelper {
             @Override
             public void onManagerReady(GameAdManager adManager) {
                 // 展示奖励广告
-                adManager.showRewardAd(activity, listener);
+                adManager.showRewardWhenLoaded(activity, listener);
             }
         });
 

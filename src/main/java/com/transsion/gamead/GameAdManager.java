@@ -35,74 +35,74 @@ public final class GameAdManager {
         callback.onManagerReady(instance);
     }
 
-    void showBanner(final Activity activity, @Nullable final GameAdShowListener listener) {
+    void showInterstitial(final Activity activity, @Nullable final GameAdShowListener listener) {
         // Only the show listener can hear about an off switch here.
         if (failIfSwitchOff(null, listener)) {
             return;
         }
-        AdFactory.getBannerProvider(activity).showWithoutTracking(listener);
+        AdFactory.getInterstitialProvider(activity).showWithoutTracking(listener);
     }
 
-    void showBannerWithListener(@NonNull final Activity activity, @Nullable final GameAdShowListener listener) {
+    void showInterstitialWhenLoaded(@NonNull final Activity activity, @Nullable final GameAdShowListener listener) {
         if (failIfSwitchOff(null, listener)) {
             return;
         }
-        AdFactory.getBannerProvider(activity).show(listener);
+        AdFactory.getInterstitialProvider(activity).show(listener);
     }
 
-    void loadBanner(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams lp, @Nullable final GameAdBannerListener listener) {
+    void showBanner(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams lp, @Nullable final GameAdBannerListener listener) {
         // Off the main thread, the whole check and load are posted to AdInitializer's handler.
         if (isMainThread()) {
             if (failIfBannerOff(listener)) {
                 return;
             }
-            AdFactory.getNativeProvider(activity, lp).show(listener);
+            AdFactory.getBannerProvider(activity, lp).show(listener);
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadBannerStatic(GameAdManager.this, activity, lp, listener);
+                    showBannerStatic(GameAdManager.this, activity, lp, listener);
                 }
             });
         }
     }
 
     /**
-     * Same steps as loadBanner's main-thread branch, run by the posted task.
+     * Same steps as showBanner's main-thread branch, run by the posted task.
      */
-    static void loadBannerStatic(@NonNull final GameAdManager gameAdManager, @NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams lp, @Nullable final GameAdBannerListener listener) {
+    static void showBannerStatic(@NonNull final GameAdManager gameAdManager, @NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams lp, @Nullable final GameAdBannerListener listener) {
         if (gameAdManager.failIfBannerOff(listener)) {
             return;
         }
-        AdFactory.getNativeProvider(activity, lp).show(listener);
+        AdFactory.getBannerProvider(activity, lp).show(listener);
     }
 
-    void showBannerOnMain(final Activity activity) {
+    void closeBanner(final Activity activity) {
         if (isMainThread()) {
             if (failIfBannerOff(null)) {
                 return;
             }
             // No params: an existing banner for this activity is reused; a first build receives
             // null.
-            AdFactory.getNativeProvider(activity, null).destroy();
+            AdFactory.getBannerProvider(activity, null).destroy();
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showBannerStatic(GameAdManager.this, activity);
+                    closeBannerStatic(GameAdManager.this, activity);
                 }
             });
         }
     }
 
-    static void showBannerStatic(@NonNull final GameAdManager gameAdManager, @NonNull final Activity activity) {
+    static void closeBannerStatic(@NonNull final GameAdManager gameAdManager, @NonNull final Activity activity) {
         if (gameAdManager.failIfBannerOff(null)) {
             return;
         }
-        AdFactory.getNativeProvider(activity, null).destroy();
+        AdFactory.getBannerProvider(activity, null).destroy();
     }
 
-    void loadInterstitialAd(@NonNull final Activity activity, @NonNull final GameAdLoadListener listener) {
+    void loadReward(@NonNull final Activity activity, @NonNull final GameAdLoadListener listener) {
         // Gated by the reward check; provider creation and load then run on SingleThreadPoolUtil's
         // worker.
         if (failIfRewardOff(listener, null)) {
@@ -111,13 +111,13 @@ public final class GameAdManager {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getInterstitialProvider(activity).load(listener);
+                AdFactory.getRewardProvider(activity).load(listener);
             }
         });
     }
 
 
-    void loadBannerAd(@NonNull final Activity activity, @NonNull final GameAdLoadListener listener) {
+    void loadInterstitial(@NonNull final Activity activity, @NonNull final GameAdLoadListener listener) {
         // The load listener, not a show listener, receives the off-switch failure.
         if (failIfSwitchOff(listener, null)) {
             return;
@@ -125,7 +125,7 @@ public final class GameAdManager {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getBannerProvider(activity).load(listener);
+                AdFactory.getInterstitialProvider(activity).load(listener);
             }
         });
     }
@@ -144,7 +144,7 @@ public final class GameAdManager {
         showFloatInternal(activity, layoutParams, listener, false);
     }
 
-    void showFloatAd(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams layoutParams, @Nullable final GameAdShowListener listener) {
+    void showFloatWhenLoaded(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams layoutParams, @Nullable final GameAdShowListener listener) {
         showFloatInternal(activity, layoutParams, listener, true);
     }
 
@@ -164,7 +164,7 @@ public final class GameAdManager {
     }
 
     /**
-     * showFloat passes tryShow false and showFloatAd passes true; the flag picks tryShow or show
+     * showFloat passes tryShow false and showFloatWhenLoaded passes true; the flag picks tryShow or show
      * on the view.
      */
     private void showFloatInternal(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams layoutParams, @Nullable final GameAdShowListener listener, final boolean tryShow) {
@@ -197,49 +197,49 @@ public final class GameAdManager {
         if (null == instance) {
             instance = new GameAdManager();
         }
-        AdFactory.getRewardProvider().show(view, binder, listener);
+        AdFactory.getNativeProvider().show(view, binder, listener);
     }
 
-    void showRewardAd(@NonNull final Activity activity, @NonNull final GameAdRewardShowListener listener) {
+    void showRewardWhenLoaded(@NonNull final Activity activity, @NonNull final GameAdRewardShowListener listener) {
         if (failIfRewardOff(null, listener)) {
             return;
         }
-        AdFactory.getInterstitialProvider(activity).showAd(listener);
+        AdFactory.getRewardProvider(activity).showAd(listener);
     }
 
-    void showRewardOnMain(final Activity activity, @Nullable final GameAdRewardShowListener listener) {
+    void showReward(final Activity activity, @Nullable final GameAdRewardShowListener listener) {
         if (failIfRewardOff(null, listener)) {
             return;
         }
-        AdFactory.getInterstitialProvider(activity).tryShowAd(listener);
+        AdFactory.getRewardProvider(activity).tryShowAd(listener);
     }
 
-    static void showRewardDefault(@NonNull final GameAdManager gameAdManager) {
+    static void closeNativeStatic(@NonNull final GameAdManager gameAdManager) {
         // Uses the banner check; with a null listener, an off switch is only logged.
         if (gameAdManager.failIfBannerOff(null)) {
             return;
         }
-        AdFactory.getRewardProvider().refresh();
+        AdFactory.getNativeProvider().refresh();
     }
 
-    public void showRewardOnDemand() {
-        // Off the main thread, the call is posted and handled by showRewardDefault.
+    public void closeNative() {
+        // Off the main thread, the call is posted and handled by closeNativeStatic.
         if (isMainThread()) {
             if (failIfBannerOff(null)) {
                 return;
             }
-            AdFactory.getRewardProvider().refresh();
+            AdFactory.getNativeProvider().refresh();
         } else {
             AdInitializer.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showRewardDefault(GameAdManager.this);
+                    closeNativeStatic(GameAdManager.this);
                 }
             });
         }
     }
 
-    void showFloatOnly(final Activity activity) {
+    void closeFloat(final Activity activity) {
         // Checked before any thread hop; with no listeners, an off switch is only logged.
         if (failIfFloatOff(null, null)) {
             return;

@@ -20,7 +20,7 @@ import com.transsion.gamead.GameAdRewardShowListener;
 import com.transsion.gamead.GameRewardItem;
 import com.transsion.gamead.GameSdkUtils;
 import com.transsion.gamead.impl.BaseAdLoader;
-import com.transsion.gamead.impl.InterstitialProvider;
+import com.transsion.gamead.impl.RewardAdApi;
 import com.transsion.gamead.statistics.track.RewardEvent;
 import com.transsion.gamecore.GameCoreInitializer;
 import com.transsion.gamecore.util.GameSDKUtils;
@@ -30,7 +30,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
  * the instance keeps no unit id, tracker or callbacks. load then reports failure and showAd
  * returns at once.
  */
-public class AdmobRewardAd extends BaseAdLoader implements InterstitialProvider {
+public class AdmobRewardAd extends BaseAdLoader implements RewardAdApi {
 
     /**
      * Read once, when the class is first loaded.

@@ -17,7 +17,7 @@ import com.transsion.gamead.GameAdRewardShowListener;
 import com.transsion.gamead.GameRewardItem;
 import com.transsion.gamead.GameSdkUtils;
 import com.transsion.gamead.impl.BaseAdLoader;
-import com.transsion.gamead.impl.InterstitialProvider;
+import com.transsion.gamead.impl.RewardAdApi;
 import com.transsion.gamead.statistics.track.RewardEvent;
 import com.transsion.gamecore.util.GameSDKUtils;
 
@@ -26,7 +26,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
  * the ad is ready is remembered and replayed once it loads, and after each close the ad reloads
  * itself.
  */
-public class TopOnRewardedAd extends BaseAdLoader implements InterstitialProvider {
+public class TopOnRewardedAd extends BaseAdLoader implements RewardAdApi {
     /**
      * Read once when the class loads; verbose logs are on when debugMode is set or the tag is
      * loggable at level 2 (Log.VERBOSE).

@@ -1,9 +1,9 @@
 package com.transsion.gamead;
 
-class PreloadRewardTask implements Runnable {
+class PreloadNativeTask implements Runnable {
     final GameAdLoadListener loadListener;
 
-    PreloadRewardTask(final GameAdManager gameAdManager, final GameAdLoadListener loadListener) {
+    PreloadNativeTask(final GameAdManager gameAdManager, final GameAdLoadListener loadListener) {
         super();
         this.loadListener = loadListener;
     }
@@ -11,6 +11,6 @@ class PreloadRewardTask implements Runnable {
     @Override
     public void run() {
         // Runs on whatever thread executes this task, with no handler hop.
-        AdFactory.getRewardProvider().load(loadListener);
+        AdFactory.getNativeProvider().load(loadListener);
     }
 }

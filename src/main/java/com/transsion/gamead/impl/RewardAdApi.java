@@ -6,7 +6,7 @@ import com.transsion.gamead.GameAdRewardShowListener;
 /**
  * The rewarded ad.
  */
-public interface InterstitialProvider {
+public interface RewardAdApi {
     void load(GameAdLoadListener listener);
 
     /**
