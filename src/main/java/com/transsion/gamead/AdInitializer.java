@@ -29,7 +29,6 @@ import com.transsion.push.PushManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -108,13 +107,12 @@ public class AdInitializer {
                 return;
             }
             instance = result;
-            Application application = instance.application;
-            AthenaHelper.addDefaultHandler(new AdVersionHandler(application));
+            AthenaHelper.addDefaultHandler(new AdVersionHandler(instance.application));
             result.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     TrackerHelper.addObserver(new AdEventReporter());
-                    TrackerAccount account = TrackerHelper.getTracker(TrackerAccount.class);
+                    TrackerHelper.getTracker(TrackerAccount.class);
                 }
             });
         }
@@ -169,7 +167,6 @@ public class AdInitializer {
 
     private AdInitializer(final Builder builder) {
         this.application = builder.application;
-        String appId = builder.appId;
         Executor executor = builder.executor;
         // Defaults are AsyncTask's shared pool for background work and a main-looper Handler for
         // callbacks.
@@ -180,19 +177,11 @@ public class AdInitializer {
 
         boolean test = builder.testMode;
         this.debugMode = test;
-        String env = builder.environment;
-        List<String> channels = builder.channels;
-        List<String> newList;
-        if (null != channels && !channels.isEmpty()) {
-            newList = Collections.unmodifiableList(channels);
-        } else {
-            newList = Collections.emptyList();
-        }
 
         GameCoreInitializer.Builder gameCoreBuilder = new GameCoreInitializer.Builder(application);
         gameCoreBuilder.setDebug(test);
         gameCoreBuilder.setExecutor(this.executor);
-        gameCoreBuilder.setProductId(env);
+        gameCoreBuilder.setProductId(builder.environment);
         gameCoreBuilder.setHandler(this.handler);
         // GameCore is initialized before the config task is queued, because that task reads
         // GameCoreInitializer.get().
@@ -227,8 +216,7 @@ public class AdInitializer {
                                 GameCoreInitializer.get().pushAppId,
                                 GameCoreInitializer.get().pushAppKey,
                                 !GameCoreInitializer.get().productId.equals("release"));
-                        AdCache cache = new AdCache();
-                        PushManager.getInstance().registerReceiver(application, cache);
+                        PushManager.getInstance().registerReceiver(application, new PushReceiver());
                     }
                     if ("online".equals(mode)) {
                         JSONArray channelConfigs = testModeConfig.getJSONArray("channel");

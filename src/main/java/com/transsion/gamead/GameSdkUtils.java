@@ -2,6 +2,7 @@ package com.transsion.gamead;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -47,7 +48,7 @@ public final class GameSdkUtils {
         final Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         // Resolves the home-screen handler; null means no launcher was resolved.
-        final ResolveInfo resolveActivity = CoreUtil.getContext().getPackageManager().resolveActivity(intent, 65536);
+        final ResolveInfo resolveActivity = CoreUtil.getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (null == resolveActivity) {
             return null;
         }
@@ -94,7 +95,7 @@ public final class GameSdkUtils {
                 defaultLauncherPackage += ".settings";
             }
             // Matches favorites rows by exact title; any matching row counts as pinned.
-            query = context.getContentResolver().query(Uri.parse("content://" + defaultLauncherPackage + "/favorites?notify=true"), new String[]{"title"}, "title=? ", new String[]{title}, (String) null);
+            query = context.getContentResolver().query(Uri.parse("content://" + defaultLauncherPackage + "/favorites?notify=true"), new String[]{"title"}, "title=? ", new String[]{title}, null);
             if (query != null && query.getCount() > 0) {
                 return true;
             }

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 class ShowAppOpenTask implements Runnable {
     final Activity[] activityHolder;
-    final int layoutParamsHolder;
+    final int showWithinSeconds;
     final GameAdLoadListener loadListener;
 
-    ShowAppOpenTask(final GameAdManager gameAdManager, final Activity[] activityHolder, final int layoutParamsHolder, final GameAdLoadListener loadListener) {
+    ShowAppOpenTask(final GameAdManager gameAdManager, final Activity[] activityHolder, final int showWithinSeconds, final GameAdLoadListener loadListener) {
         super();
         this.activityHolder = activityHolder;
-        this.layoutParamsHolder = layoutParamsHolder;
+        this.showWithinSeconds = showWithinSeconds;
         this.loadListener = loadListener;
     }
 
@@ -21,7 +21,7 @@ class ShowAppOpenTask implements Runnable {
         AdInitializer.get().handler.post(new Runnable() {
             @Override
             public void run() {
-                AdFactory.getAppOpenProvider().loadAd(activityHolder[0], layoutParamsHolder, loadListener);
+                AdFactory.getAppOpenProvider().loadAd(activityHolder[0], showWithinSeconds, loadListener);
             }
         });
     }

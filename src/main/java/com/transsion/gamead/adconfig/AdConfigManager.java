@@ -133,7 +133,7 @@ public class AdConfigManager {
 
                     @Override
                     public void onResult(boolean decryptResult, int statusCode, @Nullable String result) {
-                        String adConfig = (String) result;
+                        String adConfig = result;
                         GameSDKUtils.logger.info("sync adconfig successfully, new adconfig is " + adConfig);
                         if (decryptResult) {
                             success = true;
@@ -217,9 +217,9 @@ public class AdConfigManager {
      * Reads the field without loading it, so this returns "not init" until getAdSource has run.
      */
     public static String getAdSourceName() {
-        if (adSource == 2) {
+        if (adSource == ADMOB) {
             return "admob";
-        } else if (adSource == 3) {
+        } else if (adSource == TOPON) {
             return "topon";
         }
         return "not init";

@@ -9,7 +9,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
 /**
  * The receiver AdInitializer registers with the push SDK; it only logs the messages it gets.
  */
-class AdCache extends BroadcastReceiver {
+class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         GameSDKUtils.logger.info("Push message received: " + intent);
