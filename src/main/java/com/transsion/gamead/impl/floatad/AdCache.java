@@ -196,20 +196,20 @@ public class AdCache {
             return;
         }
         // Mark every stored ad as expired, then revive the ones the server still returns.
-        Iterator<AdInfo> it2 = store.cachedAds.iterator();
-        while (it2.hasNext()) {
-            it2.next().expired = true;
+        Iterator<AdInfo> storedIterator = store.cachedAds.iterator();
+        while (storedIterator.hasNext()) {
+            storedIterator.next().expired = true;
         }
-        Iterator<AdInfo> it3 = store.fetchedAds.iterator();
-        while (it3.hasNext()) {
-            AdInfo remote = it3.next();
+        Iterator<AdInfo> remoteIterator = store.fetchedAds.iterator();
+        while (remoteIterator.hasNext()) {
+            AdInfo remote = remoteIterator.next();
             AdInfo local = null;
-            Iterator<AdInfo> it4 = store.cachedAds.iterator();
+            Iterator<AdInfo> localIterator = store.cachedAds.iterator();
             while (true) {
-                if (!it4.hasNext()) {
+                if (!localIterator.hasNext()) {
                     break;
                 }
-                AdInfo ad = it4.next();
+                AdInfo ad = localIterator.next();
                 // Ads are matched by id. The stored instance stays in the shared list, is updated
                 // from the remote copy and is marked not expired.
                 if (remote.id.equals(ad.id)) {

@@ -164,16 +164,16 @@ public class FloatAdCache {
                 e.printStackTrace();
             }
         }
-        Iterator<File> it2 = exists.iterator();
-        while (it2.hasNext()) {
-            File file = it2.next();
+        Iterator<File> fileIterator = exists.iterator();
+        while (fileIterator.hasNext()) {
+            File file = fileIterator.next();
             boolean matched = false;
-            Iterator<AdInfo> it3 = this.allAds.iterator();
+            Iterator<AdInfo> adIterator = this.allAds.iterator();
             while (true) {
-                if (!it3.hasNext()) {
+                if (!adIterator.hasNext()) {
                     break;
                 }
-                AdInfo item = it3.next();
+                AdInfo item = adIterator.next();
                 Uri uri = Uri.parse(item.imageUrl);
                 String urlEndName = uri.getLastPathSegment();
                 if (file.getName().equals(urlEndName)) {
@@ -196,15 +196,15 @@ public class FloatAdCache {
                 this.freeAds.add(ad);
             }
         }
-        for (AdInfo ad2 : this.matchedAds) {
-            if (ad2.expired && ad2.showed) {
-                this.expiredShownAds.add(ad2);
-            } else if (!ad2.expired && !ad2.showed) {
-                this.readyAds.add(ad2);
-            } else if (ad2.expired) {
-                this.expiredAds.add(ad2);
+        for (AdInfo ad : this.matchedAds) {
+            if (ad.expired && ad.showed) {
+                this.expiredShownAds.add(ad);
+            } else if (!ad.expired && !ad.showed) {
+                this.readyAds.add(ad);
+            } else if (ad.expired) {
+                this.expiredAds.add(ad);
             } else {
-                this.shownAds.add(ad2);
+                this.shownAds.add(ad);
             }
         }
         GameSDKUtils.logger.debug("Float: ImageSyncService beginSync.");
