@@ -46,7 +46,7 @@ public class ExampleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
         steps.addAll(Arrays.asList(
-                () -> AdHelper.showBanner(this, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM),
+                () -> AdHelper.showBanner(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM),
                         new Listener("showBanner", "onAdImpression")),
                 () -> AdHelper.loadInterstitial(this, new Listener("loadInterstitial", "onAdLoaded")),
                 () -> AdHelper.showInterstitial(this, new Listener("showInterstitial", "onAdDismissed")),
@@ -96,7 +96,7 @@ public class ExampleActivity extends AppCompatActivity {
         binder.storeViewId = add(layout, new TextView(this)).getId();
         binder.adChoicesView = layout;
         GameNativeAdView nativeAdView = new GameNativeAdView(this);
-        addContentView(nativeAdView, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        addContentView(nativeAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         AdHelper.showNative(nativeAdView, binder, new Listener("showNative", null));
         print("showNative -> headline \"" + headline.getText() + "\"");
         AdHelper.closeNative();

@@ -16,7 +16,7 @@ class AddNetObserverTask implements Runnable {
 
     @Override
     public void run() {
-        GameSDKUtils.logger.debug(adLoader.adId + " run()-> add net observer");
+        GameSDKUtils.logger.debug(adLoader.logTag + " run()-> add net observer");
         NetStateSync.getNetStateLiveData().observeForever(observer);
     }
 }

@@ -9,7 +9,7 @@ import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.GameSDKUtils;
 
 public abstract class BaseAdLoader {
-    final String adId;
+    final String logTag;
     private int retryCount = 0;
     protected GameAdLoadListener loadListener;
     protected GameAdShowListener showListener;
@@ -17,13 +17,13 @@ public abstract class BaseAdLoader {
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            GameSDKUtils.logger.debug(adId + " Ad load failed, try again. " + getClass().getSimpleName() + " try " + retryCount);
+            GameSDKUtils.logger.debug(logTag + " Ad load failed, try again. " + getClass().getSimpleName() + " try " + retryCount);
             loadAd();
         }
     };
 
-    public BaseAdLoader(String adId) {
-        this.adId = adId;
+    public BaseAdLoader(String logTag) {
+        this.logTag = logTag;
     }
 
 
@@ -33,14 +33,14 @@ public abstract class BaseAdLoader {
         synchronized (this) {
             final Observer<Integer> observer = netStateObserver;
             if (observer == null) {
-                GameSDKUtils.logger.debug(adId + " removeNetStateObserver()-> never add net observer");
+                GameSDKUtils.logger.debug(logTag + " removeNetStateObserver()-> never add net observer");
                 return;
             }
             netStateObserver = null;
             GameCoreInitializer.get().handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    GameSDKUtils.logger.debug(adId + " run()-> remove net observer");
+                    GameSDKUtils.logger.debug(logTag + " run()-> remove net observer");
                     NetStateSync.getNetStateLiveData().removeObserver(observer);
                 }
             });
@@ -82,14 +82,14 @@ public abstract class BaseAdLoader {
         }
         retryCount++;
         if (retry) {
-            GameSDKUtils.logger.debug(adId + " Ad load failed, try after 30000 try times " + retryCount);
+            GameSDKUtils.logger.debug(logTag + " Ad load failed, try after 30000 try times " + retryCount);
             GameCoreInitializer.get().handler.postDelayed(retryRunnable, 30000L);
         } else {
             retryCount = 0;
             if (loadListener != null) {
                 loadListener.onAdFailedToLoad(result, message);
             }
-            GameSDKUtils.logger.debug(adId + " Ad load failed, finished");
+            GameSDKUtils.logger.debug(logTag + " Ad load failed, finished");
         }
         loading = false;
 
@@ -99,7 +99,7 @@ public abstract class BaseAdLoader {
                 return;
             }
             if (netStateObserver != null) {
-                GameSDKUtils.logger.debug(adId + " addNetStateObserver()-> ever add observer");
+                GameSDKUtils.logger.debug(logTag + " addNetStateObserver()-> ever add observer");
             } else {
                 netStateObserver =  new NetStateObserver(this, NetStateSync.getNetState());
                 GameCoreInitializer.get().handler.post(new AddNetObserverTask(this, netStateObserver));

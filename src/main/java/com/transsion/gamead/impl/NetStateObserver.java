@@ -18,7 +18,7 @@ class NetStateObserver implements Observer {
     @Override
     public void onChanged(Object object) {
         Integer netState = (Integer) object;
-        GameSDKUtils.logger.debug(adLoader.adId + " net state change " + netState);
+        GameSDKUtils.logger.debug(adLoader.logTag + " net state change " + netState);
         if (netState != -1 && !adLoader.loading) {
             GameCoreInitializer.get().executor.execute(new NetStateRetryTask(this));
         }

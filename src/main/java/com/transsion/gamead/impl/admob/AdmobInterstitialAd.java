@@ -229,9 +229,9 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
     }
 
     private void showAd(boolean forceShow, GameAdShowListener listener) {
-        boolean forceLoadLast = false;
+        boolean pendingShow = false;
         if (forceShow || showPending) {
-            forceLoadLast = true;
+            pendingShow = true;
         }
 
         GameSDKUtils.logger.info("Interstitial AD begin show");
@@ -243,7 +243,7 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
             // Cancels any running load so the restart below is not skipped by isLoading.
             cancelLoad();
             load(loadListener);
-            showPending = forceLoadLast;
+            showPending = pendingShow;
             // An invalid instance reports its setup error first, then "network error" or "not
             // ready". A valid instance has no setup error (errorCode 0), so it reports none.
             if (listener != null && errorCode != 0)
@@ -264,14 +264,14 @@ public class AdmobInterstitialAd extends BaseAdLoader implements InterstitialAdA
             } else {
                 // Forced or pending shows do not report "not ready", because the pending flag
                 // keeps the request.
-                if (!forceLoadLast) {
+                if (!pendingShow) {
                     if (listener != null)
                         listener.onAdFailedToShow(-3, "not ready");
 
                     GameSDKUtils.logger.info("Interstitial AD onShowFailed. code = " + -3 + " message = "+ "not ready");
 
                 }
-                showPending = forceLoadLast;
+                showPending = pendingShow;
                 if (AdmobInterstitialAd.debugEnabled)
                     Log.v("GameInterstitialAd", "show()-> load fail ! reload");
             }

@@ -108,7 +108,7 @@ public class AdmobRewardAd extends BaseAdLoader implements RewardAdApi {
                 tracker.markClose();
                 tracker.send();
 
-                reloadIfNotReady(AdmobRewardAd.this, loadListener);
+                loadIfIdle(AdmobRewardAd.this, loadListener);
 
                 if (rewardShowListener != null) {
                     rewardShowListener.onAdDismissed();
@@ -121,7 +121,7 @@ public class AdmobRewardAd extends BaseAdLoader implements RewardAdApi {
                 super.onAdFailedToShowFullScreenContent(adError);
                 // The failed ad is dropped and a new one loaded, as after a dismiss.
                 rewardedAd = null;
-                reloadIfNotReady(AdmobRewardAd.this, loadListener);
+                loadIfIdle(AdmobRewardAd.this, loadListener);
                 if (rewardShowListener != null) {
                     rewardShowListener.onAdFailedToShow(adError.getCode(), adError.getMessage());
                 }
@@ -185,7 +185,7 @@ public class AdmobRewardAd extends BaseAdLoader implements RewardAdApi {
     /**
      * Starts a load only when none is in progress.
      */
-    static void reloadIfNotReady(AdmobRewardAd ad, GameAdLoadListener loadListener) {
+    static void loadIfIdle(AdmobRewardAd ad, GameAdLoadListener loadListener) {
         if (!ad.isLoading()) {
             ad.requestAd();
         }

@@ -13,8 +13,8 @@ class BannerPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     final ViewGroup container;
     final AdView adView;
 
-    BannerPreDrawListener(AdmobBannerAd ownerClass,ViewGroup containerView, AdView view) {
-        owner = ownerClass;
+    BannerPreDrawListener(AdmobBannerAd bannerAd,ViewGroup containerView, AdView view) {
+        owner = bannerAd;
         container = containerView;
         adView = view;
     }

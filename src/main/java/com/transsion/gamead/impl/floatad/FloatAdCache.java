@@ -220,20 +220,20 @@ public class FloatAdCache {
     private void evictExtraCache() {
         boolean deleted = false;
         while (this.expiredAds.size() + this.expiredShownAds.size() > 100) {
-            long oldExpire = 0;
-            long newExpire = 0;
+            long expiredFileTime = 0;
+            long expiredShownFileTime = 0;
             if (this.expiredAds.size() > 0) {
                 List<AdInfo> list = this.expiredAds;
-                oldExpire = list.get(list.size() - 1).imageFile.lastModified();
+                expiredFileTime = list.get(list.size() - 1).imageFile.lastModified();
             }
             if (this.expiredShownAds.size() > 0) {
                 List<AdInfo> list2 = this.expiredShownAds;
-                newExpire = list2.get(list2.size() - 1).imageFile.lastModified();
+                expiredShownFileTime = list2.get(list2.size() - 1).imageFile.lastModified();
             }
             AdInfo willDelete;
             // P1's tail is deleted only when its file is strictly older than P3's. Ties and an
             // empty P1 fall through to P3, and the loop stops when no P3 time was read.
-            if (oldExpire != 0 && oldExpire < newExpire) {
+            if (expiredFileTime != 0 && expiredFileTime < expiredShownFileTime) {
                 List<AdInfo> list = this.expiredAds;
                 willDelete = list.get(list.size() - 1);
                 if (!willDelete.imageFile.delete()) {
@@ -241,7 +241,7 @@ public class FloatAdCache {
                 }
                 this.expiredAds.remove(willDelete);
             } else {
-                if (newExpire == 0) {
+                if (expiredShownFileTime == 0) {
                     break;
                 }
                 List<AdInfo> list2 = this.expiredShownAds;
