@@ -164,8 +164,8 @@ public final class GameAdManager {
     }
 
     /**
-     * showFloat passes tryShow false and showFloatWhenLoaded passes true; the flag picks tryShow or show
-     * on the view.
+     * showFloat passes tryShow false and showFloatWhenLoaded passes true; the flag picks tryShow or
+     * show on the view.
      */
     private void showFloatInternal(@NonNull final Activity activity, @NonNull final ViewGroup.LayoutParams layoutParams, @Nullable final GameAdShowListener listener, final boolean tryShow) {
         if (isMainThread()) {

@@ -38,8 +38,8 @@ public class DeviceParams {
         }
 
         String operator = null;
-        // The overrides count only in debug mode. Whitespace-only values count as absent, and debugMcc
-        // wins over androidPlatformMcc.
+        // The overrides count only in debug mode. Whitespace-only values count as absent, and
+        // debugMcc wins over androidPlatformMcc.
         if (GameCoreInitializer.get().debug) {
             int debugMccLength = debugMcc == null ? 0 : debugMcc.trim().length();
             int platformMccLength = androidPlatformMcc == null ? 0 : androidPlatformMcc.trim().length();

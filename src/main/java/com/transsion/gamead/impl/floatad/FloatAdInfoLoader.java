@@ -75,8 +75,8 @@ public class FloatAdInfoLoader implements AdCache.AdRequester {
 
         @Override
         public void onResult(boolean success, int statusCode, @Nullable FloatAdInfoResponse response) {
-            // A failed status or a missing payload leaves hasResponse false. onFinish then reports a
-            // failed load with a null list and total -1.
+            // A failed status or a missing payload leaves hasResponse false. onFinish then reports
+            // a failed load with a null list and total -1.
             if (!success || response == null) {
                 return;
             }
