@@ -58,8 +58,8 @@ public class GmaActivity extends Activity {
     }
 
     /**
-     * Only http and https pages are loaded, as H5Entrance opens; other schemes (file, content,
-     * javascript, intent) are not.
+     * Only http and https pages are loaded; other schemes (file, content, javascript, intent) are
+     * not.
      */
     private static boolean isWebPage(String url) {
         String scheme = Uri.parse(url).getScheme();

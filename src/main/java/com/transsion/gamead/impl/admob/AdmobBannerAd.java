@@ -271,7 +271,7 @@ public class AdmobBannerAd extends BaseAdLoader implements BannerAdApi {
         // Checked before tracking, so a missing id records no user show.
         if (adUnitId == null || adUnitId.trim().length() == 0) {
             GameSDKUtils.logger.error("Admob Banner AD Unit Id is not Set!");
-            if (listener != null)
+            if (this.loadListener != null)
                 this.loadListener.onAdFailedToLoad(-1, "Admob Banner AD Unit Id is not Set!");
             return;
         }

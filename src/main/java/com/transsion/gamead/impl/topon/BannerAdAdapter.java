@@ -299,7 +299,7 @@ public class BannerAdAdapter extends BaseAdLoader implements BannerAdApi {
         // A missing placement id is reported here as -1, before createAdView would report -2.
         if (placementId == null || placementId.trim().length() == 0) {
             GameSDKUtils.logger.error("TopOn Banner AD Unit Id is not Set!");
-            if (listener != null) loadListener.onAdFailedToLoad(-1, "TopOn Banner AD Unit Id is not Set!");
+            if (loadListener != null) loadListener.onAdFailedToLoad(-1, "TopOn Banner AD Unit Id is not Set!");
             return;
         }
 
